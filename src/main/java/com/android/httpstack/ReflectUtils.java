@@ -1,0 +1,276 @@
+package com.android.httpstack;
+
+import android.text.TextUtils;
+
+import com.android.a.ac;
+import com.android.a.k;
+import com.android.a.p;
+import com.android.a.s;
+import com.android.a.w;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.BitSet;
+
+import org.json.JSONException;
+import org.json.JSONTokener;
+
+/**
+ * Reaches non-public members by name. Any failed lookup or access becomes a RuntimeException that
+ * names the class and the member.
+ */
+public class ReflectUtils {
+
+  private final static BitSet validChars = new BitSet(256);
+
+
+
+  // 加载类
+  private static Class loadClass(String paramString) {
+    try {
+      return Class.forName(paramString);
+    } catch (ClassNotFoundException e) {
+      throw new RuntimeException("getClass exception, className = " + paramString, e);
+    }
+  }
+
+
+  /**
+   * The search starts at the receiver's runtime class and moves upward, so private methods
+   * declared in superclasses are found.
+   */
+  @SuppressWarnings("unchecked")
+  private static Object invokeMethod(Object paramObject, String paramString,
+      Class[] paramArrayOfClass, Object... paramVarArgs) {
+    try {
+      Method m = findDeclaredMethod(paramObject, paramString, paramArrayOfClass);
+      m.setAccessible(true);
+      return m.invoke(paramObject, paramVarArgs);
+    } catch (Exception e) {
+      throw new RuntimeException("invokeMethod exception, receiver = "
+          + paramObject.getClass().getName() + ", methodName = " + paramString, e);
+    }
+  }
+
+
+
+  @SuppressWarnings("unchecked")
+  private static Object invokeStaticMethod(String paramString1, String paramString2,
+      Class[] paramArrayOfClass, Object... paramVarArgs) {
+    try {
+      Method m = findDeclaredMethod(loadClass(paramString1), paramString2, paramArrayOfClass);
+      m.setAccessible(true);
+      return m.invoke(null, paramVarArgs);
+    } catch (Exception e) {
+      throw new RuntimeException("invokeStaticMethod exception, className = " + paramString1
+          + ", methodName = " + paramString2, e);
+    }
+  }
+
+  /**
+   * Returns a JSONObject or JSONArray when the text starts with "{" or "["; otherwise the trimmed
+   * text itself. For example, "  ok\n" gives "ok". Null bytes, a failed decode or empty text throw
+   * JSONException.
+   */
+  public static Object parseJsonResponse(byte[] b, String charset) throws JSONException {
+    if (b == null)
+      throw new JSONException("responseBody is null");
+
+    String str = decodeBody(b, charset);
+
+    if (str != null) {
+      // remove carriage return
+      str = str.trim();
+
+      // This catches a BOM that followed leading whitespace, which decodeBody leaves in place.
+      if (str.startsWith("\ufeff")) {
+        if (str.length() > 1) {
+          str = str.substring(1);
+        }
+        str = str.trim();
+      }
+
+      if (!TextUtils.isEmpty(str)) {
+
+        Object json = null;
+        if (str.startsWith("{") || str.startsWith("["))
+          json = (new JSONTokener(str)).nextValue();
+
+        // 就是一个字符串
+        if (json == null)
+          json = str;
+
+        return json;
+      }
+    }
+
+    throw new JSONException("parse json failed");
+  }
+
+  /**
+   * The walk stops before Object, so fields declared on Object are never found.
+   */
+  private static Field findDeclaredField(Object object, String paramString) {
+    Class paramClass = object.getClass();
+    while (paramClass != Object.class)
+      try {
+        return paramClass.getDeclaredField(paramString);
+      } catch (Exception e) {
+        paramClass = paramClass.getSuperclass();
+      }
+    throw new RuntimeException("getDeclaredField exception, object = "
+        + object.getClass().getName() + ", fieldName = " + paramString);
+  }
+
+  private static Method findDeclaredMethod(Object object, String paramString,
+      Class<?>... paramVarArgs) {
+    Class paramClass;
+
+    // When a Class is passed, the search starts at that class, which is how static methods are
+    // looked up.
+    if (object instanceof Class) {
+      paramClass = (Class) object;
+    } else {
+      paramClass = object.getClass();
+    }
+
+    while (paramClass != Object.class)
+      try {
+        return paramClass.getDeclaredMethod(paramString, paramVarArgs);
+      } catch (Exception e) {
+        paramClass = paramClass.getSuperclass();
+      }
+    throw new RuntimeException("getDeclaredMethod exception, object = "
+        + object.getClass().getName() + ", methodName = " + paramString);
+  }
+
+  /**
+   * Reads a header through the static readHeader of the nested CacheHeader in the cache's
+   * superclass. It then overrides the header's size and stores it under the header's own key.
+   */
+  public static void putCacheEntry(com.android.a.a.d cache, InputStream stream, long size) {
+    String cacheHeaderClassName = cache.getClass().getSuperclass().getName() + "$CacheHeader";
+    Object cacheHeader = invokeStaticMethod(cacheHeaderClassName, "readHeader",
+        new Class[] {InputStream.class}, new Object[] {stream});
+    setFieldValue(cacheHeader, "size", size);
+    String cacheHeaderKey = (String) getFieldValue(cacheHeader, "key");
+    invokeMethod(cache, "putEntry", new Class[] {String.class, loadClass(cacheHeaderClassName)},
+        cacheHeaderKey, cacheHeader);
+  }
+
+  /**
+   * mListener is cleared only when hasListener finds it set. ListenerlessRequest instances
+   * therefore never have it touched.
+   */
+  static void clearRequestListeners(p request) {
+    setFieldValue(request, "mTag", null);
+    setFieldValue(request, "mErrorListener", null);
+
+    if (hasListener(request)) {
+      setFieldValue(request, "mListener", null);
+    }
+  }
+
+  public static void setRequestUrl(p request, String ip) {
+    setFieldValue(request, "mUrl", ip);
+  }
+
+  public static void nameDispatcherThreads(s queue) {
+    k[] dispatchers =
+        (k[]) getFieldValue(queue, "mDispatchers");
+    for (int i = 0; i < dispatchers.length; i++) {
+      // With four dispatchers the names run from Volley_NetworkDispatcher_0 to
+      // Volley_NetworkDispatcher_3.
+      dispatchers[i].setName("Volley_NetworkDispatcher_" + i);
+    }
+
+    com.android.a.d cacheDispatcher = (com.android.a.d) getFieldValue(queue, "mCacheDispatcher");
+    cacheDispatcher.setName("Volley_CacheDispatcher");
+  }
+
+  private static void setFieldValue(Object paramObject1, String paramString, Object paramObject2) {
+    try {
+      Field paramField = findDeclaredField(paramObject1, paramString);
+      paramField.setAccessible(true);
+      paramField.set(paramObject1, paramObject2);
+      return;
+    } catch (Exception localException) {
+      throw new RuntimeException("setFieldValue exception, object = "
+          + paramObject1.getClass().getName() + ", fieldName = " + paramString, localException);
+    }
+  }
+
+  private static Object getFieldValue(Object paramObject, String paramString) {
+    try {
+      Field paramField = findDeclaredField(paramObject, paramString);
+      paramField.setAccessible(true);
+      return paramField.get(paramObject);
+    } catch (Exception localException) {
+      throw new RuntimeException("getFieldValue exception, object = "
+          + paramObject.getClass().getName() + ", fieldName = " + paramString, localException);
+    }
+  }
+
+  /**
+   * Converts network response bytes to a string using the supplied encoding and strips a
+   * leading BOM.
+   */
+  private static String decodeBody(byte[] data, String charsetName) {
+    String str = null;
+    try {
+      if (data != null) {
+        // An unsupported charset is logged and null is returned, which parseJsonResponse reports
+        // as a JSONException.
+        str = new String(data, charsetName);
+        if (str.startsWith("\ufeff")) {
+          str = str.substring(1);
+        }
+      }
+    } catch (Exception e) {
+      ac.c("VolleyUtils", "Encoding response into string failed", e);
+    }
+    return str;
+  }
+
+  /**
+   * Enforced only when ac.b is set. Any request that is not a ListenerlessRequest must carry a
+   * non-null mListener.
+   */
+  static void checkListener(p request) {
+
+    if (ac.b && !(request instanceof ListenerlessRequest)) {
+      if (hasListener(request) == false) {
+        throw new IllegalArgumentException(request.getClass() + "'s mListener is NULL, "
+            + "Please use " + ListenerlessRequest.class + " or set nothing implement");
+      }
+    }
+  }
+
+  private static boolean hasListener(p request) {
+
+    // 不含listener，检查是否实现了相关限制
+    boolean hasListener = true;
+
+    // This block runs exactly once.
+    do {
+
+      // 此类不允许设置listener
+      if (request instanceof ListenerlessRequest) {
+        hasListener = false;
+      } else if (!p.class.isAssignableFrom(request.getClass())) {
+        hasListener = false;
+      } else {
+        w tListener =
+            (w) getFieldValue(request, "mListener");
+        if (tListener == null) {
+          hasListener = false;
+        }
+      }
+
+
+    } while (false);
+
+    return hasListener;
+  }
+}

@@ -1,0 +1,40 @@
+package com.qihoo.downloadservice;
+
+import com.android.httpstack.HttpResult;
+import com.android.httpstack.client.HttpClientManager;
+import com.qihoo.download.base.QHDownloadResInfo;
+import com.qihoo.utils.AppLog;
+
+/**
+ * Debug-only check run on the checkDownloadSize worker thread. A null response skips it. The log
+ * needs a non-zero mResSize, but the assert fires on any mismatch, including mResSize 0.
+ */
+class CheckDownloadLengthRunnable implements Runnable{
+
+	final DownloadServiceClientHelper owner;
+	final QHDownloadResInfo info;
+	CheckDownloadLengthRunnable(DownloadServiceClientHelper owner,QHDownloadResInfo info){
+		this.owner = owner;
+		this.info = info;
+	}
+	@Override
+	public void run() {
+		com.android.a.a.o request = new com.android.a.a.o(0, info.downloadUrl, null, null);
+		request.a(false);
+		request.a(Integer.valueOf(info.hashCode()));
+
+		HttpResult httpResponse  = HttpClientManager.getInstance().execute(request);
+		if (null != httpResponse) {
+			long l = httpResponse.entity.getContentLength();
+			if (info.mResSize != 0 && l != info.mResSize) {
+				AppLog.debug(
+						"debugtest","download_length_wrong"
+					+ info.resName+" "+ l
+					+ " " + info.mResSize + " " + info.downloadUrl);
+			}
+			AppLog.assertTrue(l == info.mResSize);
+		}
+	
+	}
+	
+}
