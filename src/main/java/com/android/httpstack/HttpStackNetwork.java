@@ -2,9 +2,9 @@ package com.android.httpstack;
 
 import android.os.SystemClock;
 
-import com.android.a.ac;
-import com.android.a.m;
-import com.android.a.p;
+import com.android.volley.VolleyLog;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.network.HttpStackResponse;
 import com.qihoo.utils.AppLog;
 
@@ -27,38 +27,38 @@ import org.apache.http.impl.cookie.DateUtils;
  * Runs a request once through the stack and turns the outcome into a response, or into null on
  * failure.
  */
-public class HttpStackNetwork extends com.android.a.a.a {
+public class HttpStackNetwork extends com.android.volley.toolbox.BasicNetwork {
 
-  protected static final boolean DEBUG = ac.b;
+  protected static final boolean DEBUG = VolleyLog.DEBUG;
 
 
   private static int timeoutMs = 3000;
   private static int bufferSize = 4096;
 
-  public HttpStackNetwork(com.android.a.a.i httpStack) {
-    this(httpStack, new com.android.a.a.b(bufferSize));
+  public HttpStackNetwork(com.android.volley.toolbox.HttpStack httpStack) {
+    this(httpStack, new com.android.volley.toolbox.ByteArrayPool(bufferSize));
   }
 
-  public HttpStackNetwork(com.android.a.a.i httpStack, com.android.a.a.b delegate) {
+  public HttpStackNetwork(com.android.volley.toolbox.HttpStack httpStack, com.android.volley.toolbox.ByteArrayPool delegate) {
     super(httpStack, delegate);
   }
 
   /**
-   * An ETag (b) becomes If-None-Match. A positive d becomes If-Modified-Since, formatted as an
+   * An etag becomes If-None-Match. A positive lastModified becomes If-Modified-Since, formatted as an
    * HTTP date from epoch milliseconds.
    */
-  public static void addCacheHeaders(Map<String, String> headers, com.android.a.c entry) {
+  public static void addCacheHeaders(Map<String, String> headers, com.android.volley.Cache.Entry entry) {
     // If there's no cache entry, we're done.
     if (entry == null) {
       return;
     }
 
-    if (entry.b != null) {
-      headers.put("If-None-Match", entry.b);
+    if (entry.etag != null) {
+      headers.put("If-None-Match", entry.etag);
     }
 
-    if (entry.d > 0) {
-      headers.put("If-Modified-Since", DateUtils.formatDate(new Date(entry.d)));
+    if (entry.lastModified > 0) {
+      headers.put("If-Modified-Since", DateUtils.formatDate(new Date(entry.lastModified)));
     }
   }
 
@@ -76,9 +76,9 @@ public class HttpStackNetwork extends com.android.a.a.a {
   }
 
   @Override
-  public m a(p request) {
+  public NetworkResponse performRequest(Request request) {
     long requestStart = SystemClock.elapsedRealtime();
-    m tResponse = null;
+    NetworkResponse tResponse = null;
 
     try {
       // 尝试通过指定的类去发送请求
@@ -86,10 +86,10 @@ public class HttpStackNetwork extends com.android.a.a.a {
         try {
 
           Map<String, String> headers = new HashMap<String, String>();
-          addCacheHeaders(headers, request.h());
+          addCacheHeaders(headers, request.getCacheEntry());
 
           System.setProperty("sun.net.http.allowRestrictedHeaders", "false");
-          HttpResponse httpResponse = b.a(request, headers);
+          HttpResponse httpResponse = mHttpStack.performRequest(request, headers);
           int statusCode = httpResponse.getStatusLine().getStatusCode();
 
           Map<String, String> responseHeaders = parseHeaders(httpResponse.getAllHeaders());
@@ -97,13 +97,13 @@ public class HttpStackNetwork extends com.android.a.a.a {
           // With no cache entry, 304 yields null data. Otherwise the fresh headers are merged into
           // the cached ones and the cached data is returned.
           if (statusCode == HttpStatus.SC_NOT_MODIFIED) {
-            com.android.a.c entry = request.h();
+            com.android.volley.Cache.Entry entry = request.getCacheEntry();
             if (entry == null) {
-              return new m(HttpStatus.SC_NOT_MODIFIED, null, responseHeaders, true,
+              return new NetworkResponse(HttpStatus.SC_NOT_MODIFIED, null, responseHeaders, true,
                   SystemClock.elapsedRealtime() - requestStart);
             }
-            entry.g.putAll(responseHeaders);
-            tResponse = new m(HttpStatus.SC_NOT_MODIFIED, entry.a, entry.g, true,
+            entry.responseHeaders.putAll(responseHeaders);
+            tResponse = new NetworkResponse(HttpStatus.SC_NOT_MODIFIED, entry.data, entry.responseHeaders, true,
                 SystemClock.elapsedRealtime() - requestStart);
           } else {
             long requestLatency = SystemClock.elapsedRealtime() - requestStart;
@@ -111,7 +111,7 @@ public class HttpStackNetwork extends com.android.a.a.a {
             // else, including 4xx and 5xx, becomes an IOException.
             if (statusCode >= 200 && statusCode < 400
                 && !(statusCode >= 300 && statusCode < 400
-                    && HttpUrlStack.getInstance().isBlockedPath(request.f()))) {
+                    && HttpUrlStack.getInstance().isBlockedPath(request.getUrl()))) {
               tResponse = new HttpStackResponse(statusCode, null, responseHeaders, false,
                   SystemClock.elapsedRealtime() - requestStart, httpResponse.getEntity());
             } else {
@@ -124,23 +124,23 @@ public class HttpStackNetwork extends com.android.a.a.a {
 
 
         } catch (SocketTimeoutException e) {
-          AppLog.e("VolleyUtils_Log", "SocketTimeoutException url = " + request.f() + " e = "
+          AppLog.e("VolleyUtils_Log", "SocketTimeoutException url = " + request.getUrl() + " e = "
               + e.getMessage());
           throw e;
 
         } catch (ConnectTimeoutException e) {
-          AppLog.e("VolleyUtils_Log", "ConnectTimeoutException url = " + request.f() + " e = "
+          AppLog.e("VolleyUtils_Log", "ConnectTimeoutException url = " + request.getUrl() + " e = "
               + e.getMessage());
           throw e;
         } catch (MalformedURLException e) {
           // These IOException subclasses must be caught before IOException itself.
-          throw new RuntimeException("Bad URL " + request.f(), e);
+          throw new RuntimeException("Bad URL " + request.getUrl(), e);
         } catch (UnknownHostException e) {
-          AppLog.e("VolleyUtils_Log", "UnknownHostException url = " + request.f() + " e = "
+          AppLog.e("VolleyUtils_Log", "UnknownHostException url = " + request.getUrl() + " e = "
               + e.getMessage());
           throw e;
         } catch (IOException e) {
-          AppLog.e("VolleyUtils_Log", "IOException url = " + request.f() + " e = " + e.getMessage());
+          AppLog.e("VolleyUtils_Log", "IOException url = " + request.getUrl() + " e = " + e.getMessage());
           throw e;
         }
 

@@ -1,6 +1,7 @@
 package com.android.httpstack;
 
-import com.android.a.p;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -28,7 +29,7 @@ import org.apache.http.message.BasicStatusLine;
  * Shared HTTP stack over HttpURLConnection. It gzips upload bodies for hosts in allowedHosts and
  * stops following redirects for plain-HTTP URLs that match blockedPaths.
  */
-public class HttpUrlStack extends com.android.a.a.j {
+public class HttpUrlStack extends com.android.volley.toolbox.HurlStack {
 
   private static HttpUrlStack sInstance = null;
 
@@ -55,11 +56,11 @@ public class HttpUrlStack extends com.android.a.a.j {
   }
 
 
-  private HttpURLConnection openConnection(URL url, p request) throws IOException {
-    HttpURLConnection connection = a(url);
+  private HttpURLConnection openConnection(URL url, Request request) throws IOException {
+    HttpURLConnection connection = createConnection(url);
 
     // The same value, in milliseconds, bounds both the connect and the read phase.
-    int timeoutMs = request.t();
+    int timeoutMs = request.getTimeoutMs();
     connection.setConnectTimeout(timeoutMs);
     connection.setReadTimeout(timeoutMs);
     connection.setUseCaches(false);
@@ -88,18 +89,18 @@ public class HttpUrlStack extends com.android.a.a.j {
   }
 
   /**
-   * Maps the request's method code to an HTTP verb. Code -1 sends a POST only when o() is
+   * Maps the request's method code to an HTTP verb. Code -1 sends a POST only when getPostBody() is
    * non-null, and otherwise leaves the connection's default method. Any other unknown code throws
    * IllegalStateException.
    */
-  static void configureMethod(HttpURLConnection connection, p request) throws IOException {
-    switch (request.c()) {
+  static void configureMethod(HttpURLConnection connection, Request request) throws IOException, AuthFailureError {
+    switch (request.getMethod()) {
       case -1:
-        byte[] paramsBytes = request.o();
+        byte[] paramsBytes = request.getPostBody();
         if (paramsBytes != null) {
           connection.setDoOutput(true);
           connection.setRequestMethod("POST");
-          connection.addRequestProperty("Content-Type", request.n());
+          connection.addRequestProperty("Content-Type", request.getPostBodyContentType());
           DataOutputStream out = new DataOutputStream(connection.getOutputStream());
           out.write(paramsBytes);
           out.close();
@@ -150,14 +151,14 @@ public class HttpUrlStack extends com.android.a.a.j {
   }
 
   /**
-   * Does nothing when a() is null. Content-Encoding must be set before getOutputStream, because
+   * Does nothing when getBody() is null. Content-Encoding must be set before getOutputStream, because
    * request properties cannot change once the stream is open.
    */
-  private static void writeBody(HttpURLConnection connection, p request) throws IOException {
-    byte[] body = request.a();
+  private static void writeBody(HttpURLConnection connection, Request request) throws IOException, AuthFailureError {
+    byte[] body = request.getBody();
     if (body != null) {
       connection.setDoOutput(true);
-      connection.addRequestProperty("Content-Type", request.b());
+      connection.addRequestProperty("Content-Type", request.getBodyContentType());
       OutputStream out;
       // Gzip is applied only when no Content-Encoding was already supplied and the host equals an
       // allowedHosts entry exactly.
@@ -177,8 +178,8 @@ public class HttpUrlStack extends com.android.a.a.j {
   }
 
   @Override
-  protected HttpURLConnection a(URL url) throws IOException {
-    HttpURLConnection connection = super.a(url);
+  protected HttpURLConnection createConnection(URL url) throws IOException {
+    HttpURLConnection connection = super.createConnection(url);
     // HTTPS URLs are never checked. For plain HTTP, host and path are joined: "example.com" plus
     // "/a/b" becomes "example.com/a/b".
     if (!url.getProtocol().equals("https") && isBlockedPath(url.getHost() + url.getPath())) {
@@ -188,12 +189,12 @@ public class HttpUrlStack extends com.android.a.a.j {
   }
 
   @Override
-  public HttpResponse a(p request, Map extraHeaders) {
+  public HttpResponse performRequest(Request request, Map extraHeaders) {
 
     try {
-      String url = request.f();
+      String url = request.getUrl();
       HashMap map = new HashMap();
-      map.putAll(request.k());
+      map.putAll(request.getHeaders());
       // When both maps hold the same header name, the value from extraHeaders wins.
       map.putAll(extraHeaders);
       URL parsedUrl = new URL(url);

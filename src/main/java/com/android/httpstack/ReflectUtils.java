@@ -2,11 +2,11 @@ package com.android.httpstack;
 
 import android.text.TextUtils;
 
-import com.android.a.ac;
-import com.android.a.k;
-import com.android.a.p;
-import com.android.a.s;
-import com.android.a.w;
+import com.android.volley.VolleyLog;
+import com.android.volley.NetworkDispatcher;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response.Listener;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -149,7 +149,7 @@ public class ReflectUtils {
    * Reads a header through the static readHeader of the nested CacheHeader in the cache's
    * superclass. It then overrides the header's size and stores it under the header's own key.
    */
-  public static void putCacheEntry(com.android.a.a.d cache, InputStream stream, long size) {
+  public static void putCacheEntry(com.android.volley.toolbox.DiskBasedCache cache, InputStream stream, long size) {
     String cacheHeaderClassName = cache.getClass().getSuperclass().getName() + "$CacheHeader";
     Object cacheHeader = invokeStaticMethod(cacheHeaderClassName, "readHeader",
         new Class[] {InputStream.class}, new Object[] {stream});
@@ -163,7 +163,7 @@ public class ReflectUtils {
    * mListener is cleared only when hasListener finds it set. ListenerlessRequest instances
    * therefore never have it touched.
    */
-  static void clearRequestListeners(p request) {
+  static void clearRequestListeners(Request request) {
     setFieldValue(request, "mTag", null);
     setFieldValue(request, "mErrorListener", null);
 
@@ -172,20 +172,20 @@ public class ReflectUtils {
     }
   }
 
-  public static void setRequestUrl(p request, String ip) {
+  public static void setRequestUrl(Request request, String ip) {
     setFieldValue(request, "mUrl", ip);
   }
 
-  public static void nameDispatcherThreads(s queue) {
-    k[] dispatchers =
-        (k[]) getFieldValue(queue, "mDispatchers");
+  public static void nameDispatcherThreads(RequestQueue queue) {
+    NetworkDispatcher[] dispatchers =
+        (NetworkDispatcher[]) getFieldValue(queue, "mDispatchers");
     for (int i = 0; i < dispatchers.length; i++) {
       // With four dispatchers the names run from Volley_NetworkDispatcher_0 to
       // Volley_NetworkDispatcher_3.
       dispatchers[i].setName("Volley_NetworkDispatcher_" + i);
     }
 
-    com.android.a.d cacheDispatcher = (com.android.a.d) getFieldValue(queue, "mCacheDispatcher");
+    com.android.volley.CacheDispatcher cacheDispatcher = (com.android.volley.CacheDispatcher) getFieldValue(queue, "mCacheDispatcher");
     cacheDispatcher.setName("Volley_CacheDispatcher");
   }
 
@@ -228,18 +228,18 @@ public class ReflectUtils {
         }
       }
     } catch (Exception e) {
-      ac.c("VolleyUtils", "Encoding response into string failed", e);
+      VolleyLog.e("VolleyUtils", "Encoding response into string failed", e);
     }
     return str;
   }
 
   /**
-   * Enforced only when ac.b is set. Any request that is not a ListenerlessRequest must carry a
+   * Enforced only when VolleyLog.DEBUG is set. Any request that is not a ListenerlessRequest must carry a
    * non-null mListener.
    */
-  static void checkListener(p request) {
+  static void checkListener(Request request) {
 
-    if (ac.b && !(request instanceof ListenerlessRequest)) {
+    if (VolleyLog.DEBUG && !(request instanceof ListenerlessRequest)) {
       if (hasListener(request) == false) {
         throw new IllegalArgumentException(request.getClass() + "'s mListener is NULL, "
             + "Please use " + ListenerlessRequest.class + " or set nothing implement");
@@ -247,7 +247,7 @@ public class ReflectUtils {
     }
   }
 
-  private static boolean hasListener(p request) {
+  private static boolean hasListener(Request request) {
 
     // 不含listener，检查是否实现了相关限制
     boolean hasListener = true;
@@ -258,11 +258,11 @@ public class ReflectUtils {
       // 此类不允许设置listener
       if (request instanceof ListenerlessRequest) {
         hasListener = false;
-      } else if (!p.class.isAssignableFrom(request.getClass())) {
+      } else if (!Request.class.isAssignableFrom(request.getClass())) {
         hasListener = false;
       } else {
-        w tListener =
-            (w) getFieldValue(request, "mListener");
+        Listener tListener =
+            (Listener) getFieldValue(request, "mListener");
         if (tListener == null) {
           hasListener = false;
         }

@@ -19,9 +19,9 @@ class CheckDownloadLengthRunnable implements Runnable{
 	}
 	@Override
 	public void run() {
-		com.android.a.a.o request = new com.android.a.a.o(0, info.downloadUrl, null, null);
-		request.a(false);
-		request.a(Integer.valueOf(info.hashCode()));
+		com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(0, info.downloadUrl, null, null);
+		request.setShouldCache(false);
+		request.setTag(Integer.valueOf(info.hashCode()));
 
 		HttpResult httpResponse  = HttpClientManager.getInstance().execute(request);
 		if (null != httpResponse) {

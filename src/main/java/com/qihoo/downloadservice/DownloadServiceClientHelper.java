@@ -251,9 +251,9 @@ public class DownloadServiceClientHelper {
 			}
 			DownloadPackageSuccessListener listener = new DownloadPackageSuccessListener(this,packageName,msg,pkg,fromPage,pop,bind,silent);
 			DownloadPackageErrorListener errorListener = new DownloadPackageErrorListener(this);
-			com.android.a.p request = new com.android.a.a.l(strDetailUrl, null, listener, errorListener);
-			request.a((Object) (packageName + RandomUtils.nextInt2(100)));
-			request.a(false);
+			com.android.volley.Request request = new com.android.volley.toolbox.JsonObjectRequest(strDetailUrl, null, listener, errorListener);
+			request.setTag((Object) (packageName + RandomUtils.nextInt2(100)));
+			request.setShouldCache(false);
 			HttpClientManager.getInstance().addRequest(request);
 		}
 	}

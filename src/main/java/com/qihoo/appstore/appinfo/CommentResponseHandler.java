@@ -2,25 +2,25 @@ package com.qihoo.appstore.appinfo;
 
 import android.text.TextUtils;
 
-import com.android.a.v;
-import com.android.a.w;
-import com.c.a.ak;
+import com.android.volley.Response;
+import com.android.volley.Response.Listener;
+import com.squareup.picasso.Picasso;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class CommentResponseHandler implements w {
+class CommentResponseHandler implements Listener {
     final AppInfoDialog dialog;
-    final v callback;
+    final Response.ErrorListener callback;
 
-    CommentResponseHandler(AppInfoDialog dialog, v callback) {
+    CommentResponseHandler(AppInfoDialog dialog, Response.ErrorListener callback) {
         this.dialog = dialog;
         this.callback = callback;
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
         // Any response object that is not a JSONObject throws ClassCastException here.
         handleResponse((JSONObject) response);
     }
@@ -38,7 +38,7 @@ class CommentResponseHandler implements w {
         // A non-"0" or absent errno, or a missing or non-object "data", ends here with a null
         // result.
         if (data == null) {
-            callback.a(null);
+            callback.onErrorResponse(null);
         } else {
             try {
                 data.optLong("total");
@@ -55,7 +55,7 @@ class CommentResponseHandler implements w {
                     String imageUrl = message.optString("image_url");
                     // Entries with no or empty image_url skip avatar loading.
                     if (!TextUtils.isEmpty(imageUrl)) {
-                        ak.a(dialog.getContext()).a(imageUrl).a(view.avatarView);
+                        Picasso.with(dialog.getContext()).load(imageUrl).into(view.avatarView);
                     }
                     dialog.layout.commentsContainer.addView(view);
                 }

@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.android.a.a.l;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.httpstack.e;
-import com.c.a.ak;
+import com.squareup.picasso.Picasso;
 import com.qihoo.appstore.appinfo.AppInfoDialog;
 import com.qihoo.appstore.drawable.DefaultIcon;
 import com.qihoo.download.base.QHDownloadResInfo;
@@ -138,7 +138,7 @@ public class AppListAdapter extends BaseAdapter implements View.OnClickListener{
 			loading=true;
 		}
 		String url=UrlConfig.buildUrl(this.buildRequestUrl(tpage));		
-		l req=new l(url,null, new PageResponseListener(this, tpage),
+		JsonObjectRequest req=new JsonObjectRequest(url,null, new PageResponseListener(this, tpage),
 				new PageErrorListener(this));
 		e.a().a(req);
 	}
@@ -197,11 +197,11 @@ public class AppListAdapter extends BaseAdapter implements View.OnClickListener{
 			iconUrl=item.logoUrl;
 		}
 		if (null!=itemView.icon && !TextUtils.isEmpty(iconUrl)) {			
-			ak.a(view.getContext())
-			.a(iconUrl)
-			.a(DefaultIcon.getDrawable())
-			.a(DisplayUtils.dpToPx(50.0f), DisplayUtils.dpToPx(50.0f))
-			.a(itemView.icon);
+			Picasso.with(view.getContext())
+			.load(iconUrl)
+			.placeholder(DefaultIcon.getDrawable())
+			.resize(DisplayUtils.dpToPx(50.0f), DisplayUtils.dpToPx(50.0f))
+			.into(itemView.icon);
 		}else if (null!=itemView.icon) {
 			itemView.icon.setImageDrawable(DefaultIcon.getDrawable());
 		}

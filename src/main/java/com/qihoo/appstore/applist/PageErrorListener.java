@@ -1,12 +1,12 @@
 package com.qihoo.appstore.applist;
 
-import com.android.a.ab;
-import com.android.a.v;
+import com.android.volley.VolleyError;
+import com.android.volley.Response.ErrorListener;
 
 /**
  * Ends the loading state on failure so a later scroll can retry. page is left unchanged.
  */
-class PageErrorListener implements v{
+class PageErrorListener implements ErrorListener{
 
 	final AppListAdapter adapter;
 	PageErrorListener(AppListAdapter adapter){
@@ -14,7 +14,7 @@ class PageErrorListener implements v{
 	}
 	
 	@Override
-	public void a(ab error) {
+	public void onErrorResponse(VolleyError error) {
 		synchronized (adapter) {
 			adapter.loading=false;
 			return;

@@ -1,6 +1,6 @@
 package com.qihoo.appstore.applist;
 
-import com.android.a.w;
+import com.android.volley.Response.Listener;
 import com.qihoo.productdatainfo.base.ApkResInfo;
 
 import org.json.JSONArray;
@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * Appends a parsed page to the adapter and ends the adapter's loading state.
  */
-class PageResponseListener implements w{
+class PageResponseListener implements Listener{
 
 	final AppListAdapter adapter;
 	final int page;
@@ -21,7 +21,7 @@ class PageResponseListener implements w{
 	}
 	
 	@Override
-	public void a(Object response) {
+	public void onResponse(Object response) {
 		JSONObject obj = (JSONObject)response;
 		handleResponse(obj);
 	}

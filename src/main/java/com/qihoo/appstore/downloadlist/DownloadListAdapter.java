@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.ak;
+import com.squareup.picasso.Picasso;
 import com.qihoo.appstore.image.DefaultIconLoader;
 import com.qihoo.download.base.DownloadConsts;
 import com.qihoo.download.base.QHDownloadResInfo;
@@ -118,7 +118,7 @@ public class DownloadListAdapter extends BaseAdapter implements View.OnClickList
 		holder.setTag(info);
 		holder.actionButton.setTag(info);
 		if (!TextUtils.isEmpty(info.logoUrl)) {
-			ak.a(holder.getContext()).a(info.logoUrl).a(DefaultIconLoader.getDefaultIcon()).a(DensityUtils.dpToPx(50), DensityUtils.dpToPx(50)).a(holder.iconView);
+			Picasso.with(holder.getContext()).load(info.logoUrl).placeholder(DefaultIconLoader.getDefaultIcon()).resize(DensityUtils.dpToPx(50), DensityUtils.dpToPx(50)).into(holder.iconView);
 		} else {
 			holder.iconView.setImageDrawable(DefaultIconLoader.getDefaultIcon());
 		}
