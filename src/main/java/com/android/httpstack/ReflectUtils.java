@@ -237,7 +237,7 @@ public class ReflectUtils {
    * Enforced only when VolleyLog.DEBUG is set. Any request that is not a ListenerlessRequest must carry a
    * non-null mListener.
    */
-  static void checkListener(Request request) {
+  public static void checkListener(Request request) {
 
     if (VolleyLog.DEBUG && !(request instanceof ListenerlessRequest)) {
       if (hasListener(request) == false) {

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.httpstack.e;
+import com.android.httpstack.client.HttpClientManager;
 import com.squareup.picasso.Picasso;
 import com.qihoo.appstore.appinfo.AppInfoDialog;
 import com.qihoo.appstore.drawable.DefaultIcon;
@@ -140,7 +140,7 @@ public class AppListAdapter extends BaseAdapter implements View.OnClickListener{
 		String url=UrlConfig.buildUrl(this.buildRequestUrl(tpage));		
 		JsonObjectRequest req=new JsonObjectRequest(url,null, new PageResponseListener(this, tpage),
 				new PageErrorListener(this));
-		e.a().a(req);
+		HttpClientManager.getInstance().addRequest(req);
 	}
 	
 	public void loadNextPage(){
