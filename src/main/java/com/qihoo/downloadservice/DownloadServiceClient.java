@@ -25,8 +25,8 @@ import java.util.Map.Entry;
 @SuppressWarnings("unchecked")
 public class DownloadServiceClient {
 	private static final String TAG = "DownloadServiceClient";
-	public final static FileLogger downloadFileLog = new FileLogger(AppLog.isFileLogEnabled(), 
-			"downloadLog_main",true);
+	public final static FileLogger downloadFileLog = new FileLogger(Environment.getExternalStorageDirectory() + "/360Log",
+			"downloadLog_main", AppLog.isFileLogEnabled());
     private final Context mContext = AppContext.getContext();
     private final ApkDataZipDownload apkDataZipDownload;
     private final RootHandler rootHandler;

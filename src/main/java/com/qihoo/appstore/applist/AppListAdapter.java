@@ -20,7 +20,7 @@ import com.qihoo.productdatainfo.base.ApkResInfo;
 import com.qihoo.productdatainfo.config.UrlConfig;
 import com.qihoo.utils.PackageUtils;
 import com.qihoo.utils.AppContext;
-import com.qihoo.utils.DisplayUtils;
+import com.qihoo.utils.DensityUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -200,7 +200,7 @@ public class AppListAdapter extends BaseAdapter implements View.OnClickListener{
 			Picasso.with(view.getContext())
 			.load(iconUrl)
 			.placeholder(DefaultIcon.getDrawable())
-			.resize(DisplayUtils.dpToPx(50.0f), DisplayUtils.dpToPx(50.0f))
+			.resize(DensityUtils.dpToPx(50.0f), DensityUtils.dpToPx(50.0f))
 			.into(itemView.icon);
 		}else if (null!=itemView.icon) {
 			itemView.icon.setImageDrawable(DefaultIcon.getDrawable());

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.qihoo.appstore.drawable.ButtonBackgroundDrawable;
-import com.qihoo.utils.DisplayUtils;
+import com.qihoo.utils.DensityUtils;
 
 /**
  * One list row: a 50dp icon, a title and subtitle column, and an action button whose label drives
@@ -36,12 +36,12 @@ public class AppListItemView extends LinearLayout{
 		// AbsListView params because the row is placed directly in a ListView, with a fixed height
 		// of 80dp.
 		AbsListView.LayoutParams layout=new AbsListView.LayoutParams(
-				android.view.ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(80.0f));
+				android.view.ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(80.0f));
 		setLayoutParams(layout);
-		int margin=DisplayUtils.dpToPx(10.0f);
+		int margin=DensityUtils.dpToPx(10.0f);
 		icon=new ImageView(context);
 		// With 10dp margins on every side, the 50dp icon takes 70dp of the 80dp row height.
-		LinearLayout.LayoutParams layoutIcon=new LinearLayout.LayoutParams(DisplayUtils.dpToPx(50.0f), DisplayUtils.dpToPx(50.0f));
+		LinearLayout.LayoutParams layoutIcon=new LinearLayout.LayoutParams(DensityUtils.dpToPx(50.0f), DensityUtils.dpToPx(50.0f));
 		layoutIcon.setMargins(margin, margin, margin, margin);
 		icon.setLayoutParams(layoutIcon);
 		addView(icon);
@@ -71,7 +71,7 @@ public class AppListItemView extends LinearLayout{
 		mid.addView(subtitle);
 		
 		actionButton=new TextView(context);
-		LinearLayout.LayoutParams layoutButton=new LinearLayout.LayoutParams(DisplayUtils.dpToPx(50.0f),DisplayUtils.dpToPx(30.0f));
+		LinearLayout.LayoutParams layoutButton=new LinearLayout.LayoutParams(DensityUtils.dpToPx(50.0f),DensityUtils.dpToPx(30.0f));
 		// Horizontal margins only, so the button stays vertically centred by the row's gravity.
 		layoutButton.setMargins(margin, 0, margin, 0);
 		actionButton.setLayoutParams(layoutButton);

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.qihoo.appstore.utils.TitleBarView;
-import com.qihoo.utils.DisplayUtils;
+import com.qihoo.utils.DensityUtils;
 
 /**
  * Vertical layout with the title bar on top and the app list filling the rest.
@@ -31,7 +31,7 @@ public class DialogContentView extends LinearLayout {
 		// MATCH_PARENT height below the title bar lets the list take the remaining space, inset by
 		// 5dp on each side.
 		ViewGroup.MarginLayoutParams layout=new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
-		int margin = DisplayUtils.dpToPx(5.0f);
+		int margin = DensityUtils.dpToPx(5.0f);
 		layout.setMargins(margin, margin, margin, margin);
 		listView.setLayoutParams(layout);
 		listView.setDivider(new ColorDrawable(0xff777777));

@@ -1,11 +1,11 @@
 package com.qihoo.appstore.downloadthread;
 
 import com.qihoo.appstore.utils.GlobalObjs;
-import com.qihoo.utils.thread.WorkerThread;
+import com.qihoo.utils.thread.WorkThread;
 
 public class DownloadDbThreadStarter {
 
-	public WorkerThread downloadThread = new WorkerThread("download_db_thead");
+	public WorkThread downloadThread = new WorkThread("download_db_thead");
 
 	/**
 	 * Starts the worker held by GlobalObjs.threadManager, not this instance's downloadThread

@@ -28,7 +28,7 @@ import com.qihoo.utils.ArgChecks;
 import com.qihoo.utils.ParseUtils;
 import com.qihoo.utils.SqliteUtils;
 import com.qihoo.utils.StringUtils;
-import com.qihoo.utils.crash.CrashReporter;
+import com.qihoo.utils.errors.CrashReporter;
 
 import java.lang.ref.WeakReference;
 import java.util.Map;

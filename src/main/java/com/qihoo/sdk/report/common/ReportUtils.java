@@ -24,6 +24,7 @@ import com.qihoo.sdk.report.QHConfig;
 import com.qihoo.sdk.report.QHStatAgent;
 import com.qihoo.sdk.report.event.LocationInfo;
 import com.qihoo.sdk.report.network.NetworkService;
+import com.qihoo.utils.HashUtils;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;

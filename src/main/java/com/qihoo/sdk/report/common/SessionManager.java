@@ -5,6 +5,7 @@ import android.content.Context;
 import com.qihoo.sdk.report.QHStatAgent;
 import com.qihoo.sdk.report.network.ReportSender;
 import com.qihoo.sdk.report.storage.StoreManager;
+import com.qihoo.utils.HashUtils;
 
 import java.util.concurrent.Semaphore;
 
