@@ -7,7 +7,7 @@ import android.os.IBinder;
 
 import com.qihoo.sdk.report.QHStatAgent;
 import com.qihoo.sdk.report.common.NetworkStateMonitor;
-import com.qihoo.sdk.report.common.NetworkStateMonitor.StateListener;
+import com.qihoo.sdk.report.common.StateListener;
 import com.qihoo.sdk.report.common.ReportConfig;
 import com.qihoo.sdk.report.common.ReportUtils;
 import com.qihoo.sdk.report.storage.StoreManager;

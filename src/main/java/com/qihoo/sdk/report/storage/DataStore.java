@@ -22,6 +22,8 @@ public interface DataStore {
 
   public abstract boolean hasCachedData(Context context);
 
+  public abstract void removeDataGroup(Context context, String group);
+
   /**
    * ReportSender casts each element to String, decodes it as base64 gzip, and passes the same
    * String back to removeCachedData.

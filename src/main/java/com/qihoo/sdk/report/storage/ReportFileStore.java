@@ -13,7 +13,7 @@ import com.qihoo.sdk.report.common.CounterFlags;
 import com.qihoo.sdk.report.common.CounterFlags.CounterKey;
 import com.qihoo.sdk.report.common.ReportUtils;
 import com.qihoo.sdk.report.common.ReportJsonBuilder;
-import com.qihoo.sdk.report.config.HeaderFieldConfig;
+import com.qihoo.sdk.report.config.ConfigData;
 
 import java.io.File;
 import java.io.IOException;
@@ -613,7 +613,7 @@ public class ReportFileStore implements DataStore {
     }
 
     @Override
-    public void saveConfig(Context context, HeaderFieldConfig config) {
+    public void saveConfig(Context context, ConfigData config) {
         try {
             fileLock.acquire();
             List<String> ls = listDataFiles();
@@ -629,6 +629,24 @@ public class ReportFileStore implements DataStore {
                 QHStatAgent.onError(context,ReportUtils.exceptionToString(e),
                         "dcsdk");
             }
+            e.printStackTrace();
+        } finally {
+            if (fileLock.availablePermits() == 0) {
+                fileLock.release();
+            }
+        }
+    }
+
+    /**
+     * Adds one encoded packet as the last line of the backup file, ready for upload.
+     */
+    @Override
+    public void cacheData(Context c, String fileName) {
+        try {
+            fileLock.acquire();
+            String filecontent = StorageFileUtil.readFileAsString(backupPath);
+            writeData(backupPath, TextUtils.isEmpty(filecontent) ? fileName : filecontent + "\n" + fileName);
+        } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
             if (fileLock.availablePermits() == 0) {
@@ -813,7 +831,7 @@ public class ReportFileStore implements DataStore {
     }
 
     // remove header fields that are disabled in the config
-    public void removeFilteredFields(JSONObject src, HeaderFieldConfig config) throws JSONException {
+    public void removeFilteredFields(JSONObject src, ConfigData config) throws JSONException {
         // Each header field is dropped when its config index is disabled. A record with no header
         // is left unchanged.
         if (src.has("header")) {
@@ -871,7 +889,7 @@ public class ReportFileStore implements DataStore {
         // 如果SD卡可用空间小于最小可写文件空间则放弃本次写入
         if(FreeSize <= ReportConfig.getMinStorageSize())
         {
-            ReportUtils.logError("QHFile", "SD卡可用空间不足，放弃本次写入数据!" + FreeSize);
+            ReportUtils.logErrorMessage("QHFile", "SD卡可用空间不足，放弃本次写入数据!" + FreeSize);
             return ret;
         }
         ret = StorageFileUtil.writeString(fileName, msg);
