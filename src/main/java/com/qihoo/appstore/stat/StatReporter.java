@@ -115,4 +115,11 @@ public class StatReporter {
 	public static String getSourceInfo() {
 		return sourceInfo;
 	}
+
+	/**
+	 * The page the user came from, given to install logs that name none.
+	 */
+	public static String getPrePage() {
+		return sourceInfo;
+	}
 }

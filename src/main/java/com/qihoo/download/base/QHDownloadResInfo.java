@@ -219,6 +219,56 @@ public class QHDownloadResInfo extends DownloadTaskBase implements Parcelable {
     }
 
     public void readFromParcel(Parcel in) {
+        id = in.readString();
+        resPackageName = in.readString();
+        resName = in.readString();
+        mResSize = in.readLong();
+        fileMd5 = in.readString();
+        signMd5 = in.readString();
+        reDownload = in.readInt() == 1;
+        onlyToDataDir = in.readInt();
+        downloadInSpecialTask = in.readInt();
+        notVisible = in.readInt();
+        onlySilentInstall = in.readInt();
+        autoInstall = in.readInt();
+        needCheckAfterDownload = in.readInt();
+        isUpdateSilentTask = in.readInt();
+        isHistoryInstall = in.readInt();
+        downloadFrom = in.readString();
+        encodeType = in.readString();
+        downloadUrl = in.readString();
+        p2pDownloadUrl = in.readString();
+        diffUrl = in.readString();
+        logoUrl = in.readString();
+        mSpeedText = in.readString();
+        mCurrentBytes = in.readLong();
+        mP2PDownloadLen = in.readLong();
+        mTotalBytes = in.readLong();
+        mStatus = in.readInt();
+        mErrorCode = in.readInt();
+        mControl = in.readInt();
+        canUseDataNet = in.readInt() == 1;
+        savePath = in.readString();
+        versionName = in.readString();
+        versionCode = in.readString();
+        mMimeType = in.readString();
+        firstDownloadTime = in.readLong();
+        serverId = in.readString();
+        marketId = in.readString();
+        resType = in.readInt();
+        downloadExtraStatParam = in.readString();
+        setWifiAutoDownload(in.readString());
+        hasVerifiedAndOK = in.readInt() == 1;
+        setApkType(in.readInt());
+        setApkType2(in.readInt());
+        setCanUpdate(in.readInt());
+        setMonitorSystemInstall(in.readInt());
+        downloadFileLastModifiedTime = in.readLong();
+        pauseBy = in.readInt();
+        sequenceId = in.readString();
+        mMicroType = in.readInt();
+        mMicroUrl = in.readString();
+        mMicroAppHasShowed = in.readInt();
     }
 
 
@@ -298,7 +348,7 @@ public class QHDownloadResInfo extends DownloadTaskBase implements Parcelable {
     public String getServerId() {
         Object o = mapVal.get("serverId");
         if (o == null) {
-            o = ((DownloadExtraField) DownloadExtraStore.getInstance().values.get("serverId")).value;
+            o = ((ConfigValue) DownloadExtraStore.getInstance().values.get("serverId")).value;
         }
         AppLog.assertTrue(o != null);
         return (String) o;
@@ -307,7 +357,7 @@ public class QHDownloadResInfo extends DownloadTaskBase implements Parcelable {
     public String getDiffUrl() {
         Object o = mapVal.get("diffUrl");
         if (o == null) {
-            o = ((DownloadExtraField) DownloadExtraStore.getInstance().values.get("diffUrl")).value;
+            o = ((ConfigValue) DownloadExtraStore.getInstance().values.get("diffUrl")).value;
         }
         AppLog.assertTrue(o != null);
         return (String) o;
@@ -330,7 +380,7 @@ public class QHDownloadResInfo extends DownloadTaskBase implements Parcelable {
     public int getApkDataFlag() {
         Object ret = mapVal.get("apkDataFlag");
         if (ret == null) {
-            ret = ((DownloadExtraField) DownloadExtraStore.getInstance().values.get("apkDataFlag")).value;
+            ret = ((ConfigValue) DownloadExtraStore.getInstance().values.get("apkDataFlag")).value;
         }
         AppLog.assertTrue(ret != null);
         return (Integer) ret;
@@ -348,7 +398,7 @@ public class QHDownloadResInfo extends DownloadTaskBase implements Parcelable {
     public String getApkDataUnpackPath() {
         Object ret = mapVal.get("apkDataUnpackPath");
         if (ret == null) {
-            ret = ((DownloadExtraField) DownloadExtraStore.getInstance().values.get("apkDataUnpackPath")).value;
+            ret = ((ConfigValue) DownloadExtraStore.getInstance().values.get("apkDataUnpackPath")).value;
         }
         AppLog.assertTrue(ret != null);
         return (String) ret;
@@ -361,7 +411,7 @@ public class QHDownloadResInfo extends DownloadTaskBase implements Parcelable {
     public int hasPrivilege() {
         Object ret = mapVal.get("privilegeGift");
         if (ret == null) {
-            ret = ((DownloadExtraField) DownloadExtraStore.getInstance().values.get("privilegeGift")).value;
+            ret = ((ConfigValue) DownloadExtraStore.getInstance().values.get("privilegeGift")).value;
         }
         AppLog.assertTrue(ret != null);
         return (Integer) ret;
@@ -383,7 +433,7 @@ public class QHDownloadResInfo extends DownloadTaskBase implements Parcelable {
     public int getNoGift() {
         Object ret = mapVal.get("noGift");
         if (ret == null) {
-            ret = ((DownloadExtraField) DownloadExtraStore.getInstance().values.get("noGift")).value;
+            ret = ((ConfigValue) DownloadExtraStore.getInstance().values.get("noGift")).value;
         }
         AppLog.assertTrue(ret != null);
         return (Integer) ret;
@@ -396,7 +446,7 @@ public class QHDownloadResInfo extends DownloadTaskBase implements Parcelable {
     public int getApkType2() {
         Object ret = mapVal.get("apkType2");
         if (ret == null) {
-            ret = ((DownloadExtraField) DownloadExtraStore.getInstance().values.get("apkType2")).value;
+            ret = ((ConfigValue) DownloadExtraStore.getInstance().values.get("apkType2")).value;
         }
         AppLog.assertTrue(ret != null);
         return (Integer) ret;
@@ -409,7 +459,7 @@ public class QHDownloadResInfo extends DownloadTaskBase implements Parcelable {
     public int getApkType() {
         Object ret = mapVal.get("apkType");
         if (ret == null) {
-            ret = ((DownloadExtraField) DownloadExtraStore.getInstance().values.get("apkType")).value;
+            ret = ((ConfigValue) DownloadExtraStore.getInstance().values.get("apkType")).value;
         }
         AppLog.assertTrue(ret != null);
         return (Integer) ret;
@@ -664,7 +714,7 @@ public class QHDownloadResInfo extends DownloadTaskBase implements Parcelable {
 
         StringBuilder sb = new StringBuilder();
 
-        sb.append("&re=").append(String.valueOf(StatReporter.re));
+        sb.append("&re=").append(String.valueOf(StatReporter.reportVersion));
         if (!TextUtils.isEmpty(serverId)) {
             sb.append("&si=").append(serverId);
         } else {
@@ -736,7 +786,7 @@ public class QHDownloadResInfo extends DownloadTaskBase implements Parcelable {
     public String getLogoUrl160() {
         Object ret = mapVal.get("logoUrl_160");
         if (ret == null) {
-            ret = ((DownloadExtraField) DownloadExtraStore.getInstance().values.get("logoUrl_160")).value;
+            ret = ((ConfigValue) DownloadExtraStore.getInstance().values.get("logoUrl_160")).value;
         }
         AppLog.assertTrue(ret != null);
         return ret == null ? "" : (String) ret;
@@ -753,7 +803,7 @@ public class QHDownloadResInfo extends DownloadTaskBase implements Parcelable {
     public int getCanUpdate() {
         Object ret = this.mapVal.get("canUpdate");
         if (ret == null) {
-            ret = ((DownloadExtraField) DownloadExtraStore.getInstance().values.get("canUpdate")).value;
+            ret = ((ConfigValue) DownloadExtraStore.getInstance().values.get("canUpdate")).value;
         }
         AppLog.assertTrue(ret != null);
         return (Integer) ret;
@@ -766,7 +816,7 @@ public class QHDownloadResInfo extends DownloadTaskBase implements Parcelable {
     public String getWifiAutoDownload() {
         Object ret = this.mapVal.get("wifiAutoDownload");
         if (ret == null) {
-            ret = ((DownloadExtraField) DownloadExtraStore.getInstance().values.get("wifiAutoDownload")).value;
+            ret = ((ConfigValue) DownloadExtraStore.getInstance().values.get("wifiAutoDownload")).value;
         }
         AppLog.assertTrue(ret != null);
         return (String) ret;
@@ -783,7 +833,7 @@ public class QHDownloadResInfo extends DownloadTaskBase implements Parcelable {
     public boolean getIsUnZipSuc() {
         Object ret = mapVal.get("isUnZipSuc");
         if (ret == null) {
-            ret = ((DownloadExtraField) DownloadExtraStore.getInstance().values.get("isUnZipSuc")).value;
+            ret = ((ConfigValue) DownloadExtraStore.getInstance().values.get("isUnZipSuc")).value;
         }
         AppLog.assertTrue(ret != null);
         return (Boolean) ret;
@@ -801,7 +851,7 @@ public class QHDownloadResInfo extends DownloadTaskBase implements Parcelable {
     public int getInstallStatus() {
         Object ret = this.mapVal.get("installStatus");
         if (ret == null) {
-            ret = ((DownloadExtraField) DownloadExtraStore.getInstance().values.get("installStatus")).value;
+            ret = ((ConfigValue) DownloadExtraStore.getInstance().values.get("installStatus")).value;
         }
         AppLog.assertTrue(ret != null);
         return (Integer) ret;
@@ -810,7 +860,7 @@ public class QHDownloadResInfo extends DownloadTaskBase implements Parcelable {
     public int getPauseddByUser() {
         Object ret = mapVal.get("pauseddByUser");
         if (ret == null) {
-            ret = ((DownloadExtraField) DownloadExtraStore.getInstance().values.get("pauseddByUser")).value;
+            ret = ((ConfigValue) DownloadExtraStore.getInstance().values.get("pauseddByUser")).value;
         }
         AppLog.assertTrue(ret != null);
         return (Integer) ret;
@@ -846,7 +896,7 @@ public class QHDownloadResInfo extends DownloadTaskBase implements Parcelable {
     public String getDataZipTaskUnZipFile() {
         Object ret = mapVal.get("DataZipTaskUnZipFile");
         if (ret == null) {
-            ret = ((DownloadExtraField) DownloadExtraStore.getInstance().values.get("DataZipTaskUnZipFile")).value;
+            ret = ((ConfigValue) DownloadExtraStore.getInstance().values.get("DataZipTaskUnZipFile")).value;
         }
         AppLog.assertTrue(ret != null);
         return (String) ret;
@@ -859,7 +909,7 @@ public class QHDownloadResInfo extends DownloadTaskBase implements Parcelable {
     public String getDataZipTaskUnZipFileLength() {
         Object ret = mapVal.get("dataZipTaskUnZipFileLength");
         if (ret == null) {
-            ret = ((DownloadExtraField) DownloadExtraStore.getInstance().values.get("dataZipTaskUnZipFileLength")).value;
+            ret = ((ConfigValue) DownloadExtraStore.getInstance().values.get("dataZipTaskUnZipFileLength")).value;
         }
         AppLog.assertTrue(ret != null);
         return (String) ret;
@@ -872,7 +922,7 @@ public class QHDownloadResInfo extends DownloadTaskBase implements Parcelable {
     public Integer getProcessingBeforInstall() {
         Object ret = mapVal.get("processingBeforInstall");
         if (ret == null) {
-            ret = ((DownloadExtraField) DownloadExtraStore.getInstance().values.get("processingBeforInstall")).value;
+            ret = ((ConfigValue) DownloadExtraStore.getInstance().values.get("processingBeforInstall")).value;
         }
         AppLog.assertTrue(ret != null);
         return (Integer) ret;
@@ -885,7 +935,7 @@ public class QHDownloadResInfo extends DownloadTaskBase implements Parcelable {
     public boolean getNeedTipApkDataDlg() {
         Object ret = mapVal.get("needTipApkDataDlg");
         if (ret == null) {
-            ret = ((DownloadExtraField) DownloadExtraStore.getInstance().values.get("needTipApkDataDlg")).value;
+            ret = ((ConfigValue) DownloadExtraStore.getInstance().values.get("needTipApkDataDlg")).value;
         }
         AppLog.assertTrue(ret != null);
         return (Boolean) ret;
@@ -898,7 +948,7 @@ public class QHDownloadResInfo extends DownloadTaskBase implements Parcelable {
     public int getMonitorSystemInstall() {
         Object ret = this.mapVal.get("monitorSystemInstall");
         if (ret == null) {
-            ret = ((DownloadExtraField) DownloadExtraStore.getInstance().values.get("monitorSystemInstall")).value;
+            ret = ((ConfigValue) DownloadExtraStore.getInstance().values.get("monitorSystemInstall")).value;
         }
         AppLog.assertTrue(ret != null);
         return (Integer) ret;
@@ -911,7 +961,7 @@ public class QHDownloadResInfo extends DownloadTaskBase implements Parcelable {
     public String getApkLabelName() {
         Object ret = mapVal.get("apklabelName");
         if (ret == null) {
-            ret = ((DownloadExtraField) DownloadExtraStore.getInstance().values.get("apklabelName")).value;
+            ret = ((ConfigValue) DownloadExtraStore.getInstance().values.get("apklabelName")).value;
         }
         AppLog.assertTrue(ret != null);
         return (String) ret;
@@ -928,7 +978,7 @@ public class QHDownloadResInfo extends DownloadTaskBase implements Parcelable {
     public boolean getNeedRemoveFromList() {
         Object ret = mapVal.get("needRemoveFromList");
         if (ret == null) {
-            ret = ((DownloadExtraField) DownloadExtraStore.getInstance().values.get("needRemoveFromList")).value;
+            ret = ((ConfigValue) DownloadExtraStore.getInstance().values.get("needRemoveFromList")).value;
         }
         AppLog.assertTrue(ret != null);
         return (Boolean) ret;
@@ -1093,7 +1143,7 @@ public class QHDownloadResInfo extends DownloadTaskBase implements Parcelable {
     public String getExtraStringValue(String keyValue, String defaultValue) {
         Object value = this.mapVal.get(keyValue);
         if (value == null) {
-            value = ((DownloadExtraField) DownloadExtraStore.getInstance().values.get(keyValue)).value;
+            value = ((ConfigValue) DownloadExtraStore.getInstance().values.get(keyValue)).value;
         }
         if (value != null && value instanceof String) {
             return (String) value;
@@ -1108,7 +1158,7 @@ public class QHDownloadResInfo extends DownloadTaskBase implements Parcelable {
     public int getExtraIntValue(String keyValue, int defaultValue) {
         Object value = this.mapVal.get(keyValue);
         return (Integer) (value == null
-                ? ((DownloadExtraField) DownloadExtraStore.getInstance().values.get(keyValue)).value
+                ? ((ConfigValue) DownloadExtraStore.getInstance().values.get(keyValue)).value
                 : value);
     }
 
@@ -1118,7 +1168,7 @@ public class QHDownloadResInfo extends DownloadTaskBase implements Parcelable {
     public boolean getExtraBooleanValue(String keyValue, boolean defaultValue) {
         Object value = this.mapVal.get(keyValue);
         if (value == null) {
-            value = ((DownloadExtraField) DownloadExtraStore.getInstance().values.get(keyValue)).value;
+            value = ((ConfigValue) DownloadExtraStore.getInstance().values.get(keyValue)).value;
         }
         if (value != null && value instanceof Boolean) {
             return ((Boolean) value).booleanValue();

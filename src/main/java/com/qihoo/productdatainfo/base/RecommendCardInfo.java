@@ -60,7 +60,7 @@ public class RecommendCardInfo extends BaseResInfo {
 	public List<EventItemInfo> secondEventItems;
 	public int cacheHash;
 	public List<String> icons;
-	public boolean valid;
+	public boolean valid = true;
 
 	@Override
 	public boolean parse(JSONObject jsonObject) {
@@ -89,6 +89,8 @@ public class RecommendCardInfo extends BaseResInfo {
 		// Card type 25 only reads event_items into the two event lists. No other field is set for
 		// it, and cacheHash is not computed.
 		if (cardType == 25) {
+			firstEventItems = new ArrayList<EventItemInfo>();
+			secondEventItems = new ArrayList<EventItemInfo>();
 			EventItemInfo.parseEventItems(jsonObject.optJSONArray("event_items"), firstEventItems, secondEventItems);
 		} else {
 			this.name = jsonObject.optString("name", "");
