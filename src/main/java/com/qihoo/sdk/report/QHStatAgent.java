@@ -109,16 +109,17 @@ public class QHStatAgent {
             JsonUtil.put(header, "tt", ReportConfig.getSendCount(context));
             JsonUtil.put(header, "sn", 0);
             JsonUtil.put(header, "ex", isException ? 1 : 0);
-            if (ReportUtils.hasPhoneStatePermission(context)) {
-                TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-                JsonUtil.put(header, "op", ReportUtils.toOperatorName(tm.getNetworkOperator()));
-                JsonUtil.put(header, "im", ReportUtils.getDeviceId(context));
-            }
             LocationInfo location = ReportUtils.getLocationInfo(context,
                     ReportUtils.hasPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION));
             JsonUtil.put(header, "la", location.latitude);
             JsonUtil.put(header, "lo", location.longitude);
             JsonUtil.put(header, "cp", ReportUtils.getCpuInfo());
+            // Last, as the phone readings may be refused (SecurityException) on newer systems.
+            if (ReportUtils.hasPhoneStatePermission(context)) {
+                TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+                JsonUtil.put(header, "op", ReportUtils.toOperatorName(tm.getNetworkOperator()));
+                JsonUtil.put(header, "im", ReportUtils.getDeviceId(context));
+            }
         } catch (Exception e) {
             ReportUtils.logError("QHStatAgent", "client data", e);
         }
