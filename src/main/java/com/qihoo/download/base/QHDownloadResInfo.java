@@ -338,7 +338,7 @@ public class QHDownloadResInfo extends DownloadTaskBase implements Parcelable {
         return 0;
     }
 
-    public static final Creator CREATOR = new QHDownloadResInfoCreator();
+    public static final Creator<QHDownloadResInfo> CREATOR = new QHDownloadResInfoCreator();
 
     /**
      * Every getter in this style reads mapVal first, then falls back to the default registered in

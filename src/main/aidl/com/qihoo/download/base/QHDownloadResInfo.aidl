@@ -1,0 +1,3 @@
+package com.qihoo.download.base;
+
+parcelable QHDownloadResInfo;
