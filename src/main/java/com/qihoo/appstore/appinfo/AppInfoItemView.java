@@ -18,7 +18,7 @@ import com.qihoo.appstore.widget.ActionButtonDrawable;
 public class AppInfoItemView extends AppListItemView {
 
     public AppInfoItemView(Context context) {
-        // iconView, titleView and actionButton are inherited fields. They stay null until they are
+        // icon, title and actionButton are inherited fields. They stay null until they are
         // assigned below, after the super constructor returns.
         super(context, null);
         setOrientation(VERTICAL);
@@ -29,21 +29,21 @@ public class AppInfoItemView extends AppListItemView {
 
         int p10 = com.qihoo.utils.DensityUtils.dip2px(10);
 
-        iconView = new ImageView(context);
+        icon = new ImageView(context);
         // A 50dp icon with 10dp margins makes the cell at least 70dp wide.
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(com.qihoo.utils.DensityUtils.dip2px(50), com.qihoo.utils.DensityUtils.dip2px(50));
         lp.setMargins(p10, p10, p10, p10);
-        iconView.setLayoutParams(lp);
-        addView(iconView);
+        icon.setLayoutParams(lp);
+        addView(icon);
 
-        titleView = new TextView(context);
+        title = new TextView(context);
         LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        titleView.setLayoutParams(lp1);
-        titleView.setTextColor(Color.rgb(51, 51, 51));
-        titleView.setTextSize(16);
+        title.setLayoutParams(lp1);
+        title.setTextColor(Color.rgb(51, 51, 51));
+        title.setTextSize(16);
         // One line only; a long title widens the cell instead of wrapping.
-        titleView.setSingleLine();
-        addView(titleView);
+        title.setSingleLine();
+        addView(title);
 
         actionButton = new TextView(context);
         // A fixed 50x30dp button, with 10dp above and below.

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.squareup.picasso.Picasso;
-import com.qihoo.appstore.image.DefaultIconLoader;
+import com.qihoo.appstore.drawable.DefaultIcon;
 import com.qihoo.download.base.DownloadConsts;
 import com.qihoo.download.base.QHDownloadResInfo;
 import com.qihoo.downloadmanager.DownloadManager;
@@ -118,9 +118,9 @@ public class DownloadListAdapter extends BaseAdapter implements View.OnClickList
 		holder.setTag(info);
 		holder.actionButton.setTag(info);
 		if (!TextUtils.isEmpty(info.logoUrl)) {
-			Picasso.with(holder.getContext()).load(info.logoUrl).placeholder(DefaultIconLoader.getDefaultIcon()).resize(DensityUtils.dpToPx(50), DensityUtils.dpToPx(50)).into(holder.iconView);
+			Picasso.with(holder.getContext()).load(info.logoUrl).placeholder(DefaultIcon.getDrawable()).resize(DensityUtils.dpToPx(50), DensityUtils.dpToPx(50)).into(holder.iconView);
 		} else {
-			holder.iconView.setImageDrawable(DefaultIconLoader.getDefaultIcon());
+			holder.iconView.setImageDrawable(DefaultIcon.getDrawable());
 		}
 
 		holder.speedView.setTextColor(0xff000000);

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.qihoo.appstore.utils.TitleBar;
+import com.qihoo.appstore.utils.TitleBarView;
 import com.qihoo.utils.DensityUtils;
 
 public class SimpleDownloadListLayout extends LinearLayout  {
@@ -21,7 +21,7 @@ public class SimpleDownloadListLayout extends LinearLayout  {
 		this.setBackgroundColor(0xffffffff);
 
          // The title bar's back handler closes the dialog through its onBackPressed.
-         addView(new TitleBar(context,new BackClickListener(this,dialog)));
+         addView(new TitleBarView(context,new BackClickListener(this,dialog)));
 
 		listView = new ListView(context);
 
