@@ -14,6 +14,7 @@ import com.qihoo.appstore.stat.StatReporter;
 import com.qihoo.download.base.DownloadConsts;
 import com.qihoo.download.base.DownloadConsts.Status;
 import com.qihoo.download.base.QHDownloadResInfo;
+import com.qihoo.downloadservice.DownloadObjs;
 import com.qihoo.downloadservice.DownloadTaskNumWatcher;
 import com.qihoo.utils.AppContext;
 import com.qihoo.utils.AppLog;
@@ -345,6 +346,9 @@ public class DownloadManager implements DownloadController, DbLoadListener {
         AppLog.debug(TAG, "finish " + info.id + " " + status + " " + error);
         resDB.insert(info);
         notifyListeners(EVENT_CHANGE, info);
+        if (status == Status.STATUS_SUCCESS && DownloadObjs.downloadSuccessAction != null) {
+            DownloadObjs.downloadSuccessAction.onDownloadSuccess(info);
+        }
         StatReporter.reportDownloadStatus(info.serverId, info.resPackageName, status, error, info.notVisible);
     }
 

@@ -31,6 +31,7 @@ public class AppStoreServiceClient extends BaseRemoteService{
 	@Override
 	protected void onServiceConnected(ComponentName name, IBinder service) {
 		AppLog.trace("");
+		remoteService = IDownloadService.Stub.asInterface(service);
 		AppLog.debug(logTag, "onServiceConnected mService = " + remoteService);
 	}
 

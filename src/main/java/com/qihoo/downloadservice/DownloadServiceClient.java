@@ -11,7 +11,9 @@ import com.android.downloader.core.DownloadTaskCleaner;
 import com.qihoo.appstore.utils.AppSettings;
 import com.qihoo.download.base.DownloadConsts;
 import com.qihoo.download.base.QHDownloadResInfo;
+import com.qihoo.downloadmanager.DbLoadListener;
 import com.qihoo.downloadmanager.DownloadManager;
+import com.qihoo.downloadmanager.DownloadResDB;
 import com.qihoo.utils.AppContext;
 import com.qihoo.utils.AppLog;
 import com.qihoo.utils.ArgChecks;
@@ -35,6 +37,14 @@ public class DownloadServiceClient {
 			RootHandler rootHandler) {
 		this.apkDataZipDownload = apkDataZipDownload;
 		this.rootHandler = rootHandler;
+		// The engine's own load is queued first, so its records are in when this one finishes.
+		DownloadManager.getInstance();
+		new DownloadResDB(mContext).load(new DbLoadListener() {
+			@Override
+			public void onLoadDbFinish(HashMap hashMap) {
+				deleteOldDownloadTask();
+			}
+		});
 	}
     
     /**
