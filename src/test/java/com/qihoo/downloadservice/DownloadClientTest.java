@@ -162,6 +162,13 @@ public class DownloadClientTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The next activity started; a finished download starts the installer just after its status is set. */
+    Intent started() throws Exception {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
     static QHDownloadResInfo byId(String id) {
         return DownloadObjs.downloadInfoMgr.getDownloadInfoById(id);
     }
@@ -199,7 +206,7 @@ public class DownloadClientTest {
         QHDownloadResInfo info = byId("com.demo_3");
         assertArrayEquals(DATA, read(info));
         assertTrue(info.savePath.endsWith("/360Download/com.demo_3.apk"));
-        Intent install = shadowOf(app).getNextStartedActivity();
+        Intent install = started();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals(info.savePath, install.getData().getPath());
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -250,7 +257,7 @@ public class DownloadClientTest {
         helper.downloadUrl(url, null, "Tool", 0, "test", 1);
         waitFor(() -> finished(DownloadObjs.downloadInfoMgr.getDownloadInfoByUrl(url)));
         QHDownloadResInfo info = DownloadObjs.downloadInfoMgr.getDownloadInfoByUrl(url);
-        assertNotNull(shadowOf(app).getNextStartedActivity());
+        assertNotNull(started());
         helper.downloadUrl(url, null, "Tool", 0, "test", 1);
         assertNotNull("installed again without a request", shadowOf(app).getNextStartedActivity());
         assertEquals(1, count("/files/tool.apk"));
@@ -258,7 +265,7 @@ public class DownloadClientTest {
         helper.reDownload(info.id);
         waitFor(() -> count("/files/tool.apk") == 2 && finished(info));
         assertArrayEquals(DATA, read(info));
-        assertNotNull(shadowOf(app).getNextStartedActivity());
+        assertNotNull(started());
     }
 
     @Test
