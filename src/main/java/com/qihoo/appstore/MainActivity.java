@@ -32,11 +32,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Statistics first: the download engine reports each task's status as soon as it runs.
+		StatReporter.init();
 		DownloadDbThreadStarter.startThread();
 		DownloadObjs.initDownload(new DownloadInfoMgr(), new DownloadSuccessAction(), new DownloadServiceDelegate(),
 				new CheckDownloadConditionUI(), new DownloadNotifyManager(), new DefaultDownloadParaComposer(),
 				new DownloadTaskEngine(), new ApkDataZipDownload(), new RootHandler(), new UiFront());
-		StatReporter.init();
 
 		LinearLayout content = new LinearLayout(this);
 		content.setGravity(Gravity.CENTER);

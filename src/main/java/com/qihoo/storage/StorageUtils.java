@@ -1,12 +1,11 @@
 package com.qihoo.storage;
 
-import android.text.TextUtils;
-
-import java.io.File;
+import com.qihoo.utils.ArgChecks;
 
 public class StorageUtils {
 
+    /** True when a file or directory is at path: the same check as ArgChecks.exists. */
     public static boolean isFileExists(String path) {
-        return !TextUtils.isEmpty(path) && new File(path).exists();
+        return ArgChecks.exists(path);
     }
 }
