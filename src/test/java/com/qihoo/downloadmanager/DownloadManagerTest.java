@@ -69,6 +69,11 @@ public class DownloadManagerTest {
     static class Events implements IDownloadServiceListener, DownloadObserver {
         final List<String> log = new ArrayList<String>();
 
+        /** The last event told; a status is set just before its event is posted to the main thread. */
+        String last() {
+            return log.isEmpty() ? "" : log.get(log.size() - 1);
+        }
+
         public IBinder asBinder() {
             return null;
         }
@@ -178,10 +183,10 @@ public class DownloadManagerTest {
         assertEquals(DATA.length, info.mTotalBytes);
         assertEquals(Arrays.asList("new t/slow", "running 1"), counts);
         release.countDown();
-        waitFor(() -> info.mStatus == 200);
+        waitFor(() -> events.last().equals("info 200"));
         assertArrayEquals(DATA, read(info));
         assertEquals(Collections.singletonList("/slow null"), requests);
-        assertEquals(Arrays.asList("queue t/slow", "info 200"), Arrays.asList(events.log.get(0), events.log.get(events.log.size() - 1)));
+        assertEquals("queue t/slow", events.log.get(0));
         assertEquals("running 0", counts.get(2));
         assertTrue(info.firstDownloadTime > 0);
     }
@@ -265,10 +270,9 @@ public class DownloadManagerTest {
     public void notFoundEndsInAnErrorStatus() throws Exception {
         final QHDownloadResInfo info = task("/missing");
         manager.startDownload(info, true);
-        waitFor(() -> DownloadConsts.isStatusCompleted(info.mStatus));
+        waitFor(() -> DownloadConsts.isStatusCompleted(info.mStatus) && events.last().equals("info " + info.mStatus));
         assertEquals(404, info.mStatus);
         assertTrue(DownloadConsts.isDownloadError(info.mStatus));
-        assertEquals("info 404", events.log.get(events.log.size() - 1));
     }
 
     @Test
