@@ -38,6 +38,7 @@ import com.qihoo.appstore.widget.DownloadButtonDrawable;
 import com.qihoo.appstore.widget.ScreenshotLayout;
 import com.qihoo.download.base.QHDownloadResInfo;
 import com.qihoo.downloadmanager.DownloadManager;
+import com.qihoo.downloadmanager.DownloadWorkers;
 import com.qihoo.downloadservice.DownloadObjs;
 import com.qihoo.downloadservice.DownloadService;
 import com.qihoo.productdatainfo.base.ApkResInfo;
@@ -143,11 +144,12 @@ public class ScreensTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         more.countDown();
         release.countDown();
         slow.stop(0);
         store.stop();
+        DownloadWorkers.awaitIdle();
     }
 
     static void waitFor(BooleanSupplier done) throws Exception {

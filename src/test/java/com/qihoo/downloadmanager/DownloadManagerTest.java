@@ -131,9 +131,10 @@ public class DownloadManagerTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         release.countDown();
         server.stop(0);
+        DownloadWorkers.awaitIdle();
     }
 
     QHDownloadResInfo task(String path) {

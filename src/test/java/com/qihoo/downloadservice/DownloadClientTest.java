@@ -21,6 +21,7 @@ import android.os.Looper;
 import com.android.httpstack.client.HttpClientManager;
 import com.qihoo.download.base.QHDownloadResInfo;
 import com.qihoo.downloadmanager.DownloadManager;
+import com.qihoo.downloadmanager.DownloadWorkers;
 import com.qihoo.downloadmanager.DownloadResDB;
 import com.qihoo.productdatainfo.base.ApkResInfo;
 import com.qihoo.productdatainfo.config.UrlConfig;
@@ -122,9 +123,10 @@ public class DownloadClientTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         release.countDown();
         server.stop(0);
+        DownloadWorkers.awaitIdle();
     }
 
     void init() {
