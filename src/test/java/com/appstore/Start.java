@@ -20,14 +20,24 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.qihoo.appstore.MainActivity;
+import com.qihoo.appstore.applist.AppListItemView;
 import com.qihoo.downloadservice.DownloadService;
 import com.qihoo.productdatainfo.config.UrlConfig;
+import com.qihoo.sdk.report.QHStatAgent;
 import com.qihoo.sdk.report.common.ReportConfig;
+import com.qihoo.sdk.report.common.ReportUtils;
+import com.qihoo.sdk.report.common.StorageFileUtil;
+import com.qihoo.sdk.report.network.NetworkService;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
+import java.util.Map;
+import java.util.TreeMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +47,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import stubs.AppStoreServer;
 import stubs.ReportServer;
@@ -45,7 +57,8 @@ import stubs.ReportServer;
  * The start, run under Robolectric against the stand-in servers (not part of `mvn test`):
  *   mvn -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false [-Dstore.port=8080 -Dreport.port=8081]
  * It launches MainActivity, waits for the recommended list, prints the texts on screen row by row
- * and saves the dialog's window as target/start.png.
+ * and saves the dialog's window as target/start.png. Then it taps the first app's 下载, lets the
+ * statistics' upload interval pass and prints what the report server received.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -62,8 +75,10 @@ public class Start {
             ReportConfig.ALT_REPORT_URL = report.url();
             System.out.println("app-store server " + store.baseUrl() + ", report server " + report.url());
 
-            // The host's part: a network, and DownloadService's binder for its intent.
+            // The host's part: a network, free storage for the statistics, and DownloadService's
+            // binder for its intent; idle() runs the NetworkServices that the app starts.
             Application app = RuntimeEnvironment.getApplication();
+            ShadowStatFs.registerStats(StorageFileUtil.getStorageRoot(app), 100000, 100000, 100000);
             ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
             shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                     ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -96,6 +111,27 @@ public class Start {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             System.out.println("--- screenshot: " + png.getPath() + " ---");
+            // As a user would: download the first app, so that the statistics have events to send.
+            if (rowsShown(decor) > 0) {
+                TextView download = ((AppListItemView) list(decor).getChildAt(0)).actionButton;
+                download.performClick();
+                end = System.currentTimeMillis() + 20000;
+                while (System.currentTimeMillis() < end && !"安装".contentEquals(download.getText())) {
+                    idle(50);
+                }
+                System.out.println("--- 下载 tapped on the first app: " + download.getText() + " ---");
+            }
+            // A moment more for the engine's last reports.
+            for (int i = 0; i < 20; i++) {
+                idle(50);
+            }
+            // The statistics go up once the SDK's upload interval has passed, the download status
+            // (level L9) once its own has: let that pass.
+            ShadowSystemClock.advanceBy(Duration.ofMillis(ReportUtils.getUploadInterval(app, QHStatAgent.DataUploadLevel.L9)));
+            for (int i = 0; i < 100 && report.received().isEmpty(); i++) {
+                idle(50);
+            }
+            printReceived(report);
         } finally {
             store.stop();
             report.stop();
@@ -106,17 +142,38 @@ public class Start {
         // The clock moves with the time waited, so delayed work (Picasso's batches) comes due.
         Thread.sleep(ms);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            if (NetworkService.class.getName().equals(started.getComponent().getClassName())) {
+                Robolectric.buildService(NetworkService.class, started).create().startCommand(0, 1);
+            }
+        }
+    }
+
+    /** A line per event name that the report server received, with its count. */
+    static void printReceived(ReportServer report) throws Exception {
+        Map<String, Integer> counts = new TreeMap<>();
+        for (String packet : report.received()) {
+            JSONArray events = new JSONObject(packet).optJSONArray("event");
+            for (int i = 0; events != null && i < events.length(); i++) {
+                counts.merge(events.getJSONObject(i).getString("key"), 1, Integer::sum);
+            }
+        }
+        System.out.println("--- report server received ---");
+        counts.forEach((key, count) -> System.out.println(key + " " + count));
     }
 
     static int rowsShown(View view) {
-        if (view instanceof ListView) {
-            return ((ListView) view).getChildCount();
+        ListView list = list(view);
+        return list == null ? 0 : list.getChildCount();
+    }
+
+    static ListView list(View view) {
+        ListView list = view instanceof ListView ? (ListView) view : null;
+        for (int i = 0; list == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            list = list(((ViewGroup) view).getChildAt(i));
         }
-        int n = 0;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            n += rowsShown(((ViewGroup) view).getChildAt(i));
-        }
-        return n;
+        return list;
     }
 
     /**

@@ -12,6 +12,7 @@ import com.qihoo.appstore.downloadservice.DownloadObserver;
 import com.qihoo.appstore.downloadthread.DownloadDbThreadStarter;
 import com.qihoo.appstore.stat.StatReporter;
 import com.qihoo.download.base.DownloadConsts;
+import com.qihoo.download.base.DownloadConsts.ErrCode;
 import com.qihoo.download.base.DownloadConsts.Status;
 import com.qihoo.download.base.QHDownloadResInfo;
 import com.qihoo.downloadservice.DownloadObjs;
@@ -19,6 +20,7 @@ import com.qihoo.downloadservice.DownloadTaskNumWatcher;
 import com.qihoo.utils.AppContext;
 import com.qihoo.utils.AppLog;
 import com.qihoo.utils.FormatUtils;
+import com.qihoo.utils.HashUtils;
 import com.qihoo.utils.TimeUtils;
 import com.qihoo.utils.net.NetUtils;
 
@@ -33,11 +35,12 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.zip.ZipFile;
 
 /**
  * The download engine: downloads each task over HTTP on a small pool of worker threads into its
- * savePath, resuming from mCurrentBytes, keeps the tasks in DownloadResDB and tells the listeners of
- * every change on the main thread.
+ * savePath, resuming from mCurrentBytes, checks the file at finish unless needCheckAfterDownload is
+ * 0, keeps the tasks in DownloadResDB and tells the listeners of every change on the main thread.
  */
 public class DownloadManager implements DownloadController, DbLoadListener {
     private static final String TAG = "DownloadManager";
@@ -148,6 +151,8 @@ public class DownloadManager implements DownloadController, DbLoadListener {
             }
             info.mControl = CONTROL_RUN;
             info.mErrorCode = 0;
+            // A re-download request is used up once its run starts.
+            info.reDownload = false;
             if (NetUtils.isDataNetwork2() && !info.canUseDataNet) {
                 info.mErrorCode = DownloadConsts.ErrCode.ERR_DATA_NET_WHEN_CONNECT;
                 info.mStatus = Status.STATUS_PAUSED;
@@ -337,9 +342,17 @@ public class DownloadManager implements DownloadController, DbLoadListener {
     }
 
     private void finish(QHDownloadResInfo info, int run, int status, String error) {
+        int check = status == Status.STATUS_SUCCESS && info.needCheckAfterDownload != 0 ? checkAtFinish(info) : 0;
         synchronized (info) {
             if (!isCurrent(info, run)) {
                 return;
+            }
+            if (check != 0) {
+                // The file's bytes are not the listed ones, so a new start fetches them all again.
+                status = Status.STATUS_HTTP_DATA_ERROR;
+                error = "check " + check;
+                info.mErrorCode = check;
+                info.mCurrentBytes = 0;
             }
             info.mStatus = status;
         }
@@ -350,6 +363,32 @@ public class DownloadManager implements DownloadController, DbLoadListener {
             DownloadObjs.downloadSuccessAction.onDownloadSuccess(info);
         }
         StatReporter.reportDownloadStatus(info.serverId, info.resPackageName, status, error, info.notVisible);
+    }
+
+    /**
+     * The checks run at finish, in order: the length (when mResSize is known), the md5 (when fileMd5
+     * is known) and, for an app, that the file is an apk (a zip). Reports them and gives the first
+     * failed check's ErrCode, or 0.
+     */
+    private static int checkAtFinish(QHDownloadResInfo info) {
+        File file = new File(info.savePath);
+        boolean lengthOk = info.mResSize <= 0 || file.length() == info.mResSize;
+        String localMd5 = TextUtils.isEmpty(info.fileMd5) ? "" : HashUtils.fileMd5(file);
+        boolean md5Ok = TextUtils.isEmpty(info.fileMd5) || info.fileMd5.equalsIgnoreCase(localMd5);
+        boolean isApk = info.resType != 1 || isZip(file);
+        StatReporter.reportDownloadCheck(true, lengthOk, md5Ok, isApk, info.usingTFWModel, info.downloadUrl, "", "",
+                info.signMd5, "", info.mResSize, file.length(), info.fileMd5, localMd5);
+        return !lengthOk ? ErrCode.ERR_CHECK_FILE_LENGTH_WHEN_FINISH : !md5Ok ? ErrCode.ERR_CHECK_FILE_MD5_WHEN_FINISH
+                : !isApk ? ErrCode.ERR_CHECK_FILE_NOT_APK_WHEN_FINISH : 0;
+    }
+
+    private static boolean isZip(File file) {
+        try {
+            new ZipFile(file).close();
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     private void notifyListeners(final int event, final QHDownloadResInfo info) {

@@ -11,7 +11,8 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Counts downloads that are running and shown in the download list, keyed by task id.
+ * Counts downloads that are shown in the download list and running, paused, failed or finished,
+ * keyed by task id.
  */
 public class DownloadTaskNumWatcher implements DownloadObserver {
 	public int downloadingTaskNum;
@@ -19,6 +20,9 @@ public class DownloadTaskNumWatcher implements DownloadObserver {
 	private final List<DownloadTaskNumWatcher$IDownloadTaskNumObserver> listTaskNumObserver = new ArrayList<>();
 	
 	private final Set downloadingTasks = new HashSet();
+	private final Set pausedTasks = new HashSet();
+	private final Set errorTasks = new HashSet();
+	private final Set successTasks = new HashSet();
 	
 	private int pauseTaskNum;
 	private int successTaskNum;
@@ -44,8 +48,8 @@ public class DownloadTaskNumWatcher implements DownloadObserver {
 	}
 
 	/**
-	 * Tracking ids in a set makes repeated events for the same task count once. Observers are told
-	 * only when the set size changes.
+	 * Tracking ids in sets makes repeated events for the same task count once. Observers are told
+	 * only when a set's size changes.
 	 */
 	@Override
 	public void onDownloadChange(QHDownloadResInfo info) {
@@ -60,15 +64,30 @@ public class DownloadTaskNumWatcher implements DownloadObserver {
 		} else {
 			downloadingTasks.remove(info.id);
 		}
-		if (downloadingTasks.size() != downloadingTaskNum) {
+		boolean shown = QHDownloadResInfo.isShowInDownloadList(info);
+		track(pausedTasks, info.id, shown && DownloadConsts.isStatusPaused(info.mStatus));
+		track(errorTasks, info.id, shown && DownloadConsts.isDownloadError(info.mStatus));
+		track(successTasks, info.id, shown && DownloadConsts.isStatusSuccess(info.mStatus));
+		if (downloadingTasks.size() != downloadingTaskNum || pausedTasks.size() != pauseTaskNum
+				|| errorTasks.size() != errorTaskNum || successTasks.size() != successTaskNum) {
 			bNeedNotify = true;
 			downloadingTaskNum = downloadingTasks.size();
+			pauseTaskNum = pausedTasks.size();
+			errorTaskNum = errorTasks.size();
+			successTaskNum = successTasks.size();
 		}
 		if(bNeedNotify){
 			notifyObserver();
 		}
 	}
 
+	private static void track(Set tasks, String id, boolean counted) {
+		if (counted) {
+			tasks.add(id);
+		} else {
+			tasks.remove(id);
+		}
+	}
 	
 	public void removeTaskNumObserver(DownloadTaskNumWatcher$IDownloadTaskNumObserver o){
 		AppLog.trace("");

@@ -54,7 +54,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Random;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -82,11 +81,8 @@ import stubs.AppStoreServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
-    static final byte[] DATA = new byte[60000];
-
-    static {
-        new Random(9).nextBytes(DATA);
-    }
+    /** An apk, so that the engine's checks at finish pass. */
+    static final byte[] DATA = AppStoreServer.apk("p.x", "3", 58);
 
     final CountDownLatch more = new CountDownLatch(1);
     final CountDownLatch release = new CountDownLatch(1);
@@ -196,7 +192,7 @@ public class ScreensTest {
     }
 
     /** The shown row of the list whose texts include name, or null. */
-    static ViewGroup row(ListView listView, String name) {
+    static ViewGroup row(AbsListView listView, String name) {
         for (int i = 0; i < listView.getChildCount(); i++) {
             ViewGroup row = (ViewGroup) listView.getChildAt(i);
             if (texts(row, new ArrayList<String>()).contains(name)) {
@@ -207,18 +203,18 @@ public class ScreensTest {
     }
 
     /** The action button of the row showing name, or null. */
-    static TextView button(ListView listView, String name) {
+    static TextView button(AbsListView listView, String name) {
         ViewGroup row = row(listView, name);
         return row instanceof AppListItemView ? ((AppListItemView) row).actionButton
                 : row == null ? null : ((DownloadItemView) row).actionButton;
     }
 
-    static String label(ListView listView, String name) {
+    static String label(AbsListView listView, String name) {
         TextView button = button(listView, name);
         return button == null ? null : button.getText().toString();
     }
 
-    static void click(ListView listView, String name) {
+    static void click(AbsListView listView, String name) {
         button(listView, name).performClick();
     }
 
@@ -345,6 +341,8 @@ public class ScreensTest {
                 "逐小时预报、空气质量和降雨提醒。", "晴天", "5 星评价", "预报挺准的。", "2024-03-05 08:02", "相关推荐")));
         assertEquals(2, all(find(page, ScreenshotLayout.class), ImageView.class, new ArrayList<ImageView>()).size());
         assertEquals("随手记事", ((ApkResInfo) related.getItemAtPosition(0)).resName);
+        click(related, "随手记事");
+        waitFor(() -> "安装".equals(label(related, "随手记事")));
 
         View download = null;
         for (View v : page.getTouchables()) {
@@ -378,7 +376,7 @@ public class ScreensTest {
         waitFor(() -> rows.getChildCount() == 4);
         for (String name : new String[] {"a", "b", "c"}) {
             assertEquals("暂停", label(rows, name));
-            assertTrue(texts(row(rows, name), new ArrayList<String>()).contains("41%"));
+            assertTrue(texts(row(rows, name), new ArrayList<String>()).contains(25000 * 100 / DATA.length + "%"));
         }
         assertEquals("a fourth waits for a worker", "取消", label(rows, "d"));
 
@@ -407,6 +405,19 @@ public class ScreensTest {
         waitFor(() -> "打开".equals(label(rows, "c")));
         click(rows, "c");
         assertEquals(main, lastStarted().getComponent());
+        install("p.c", 2);
+        ((BaseAdapter) rows.getAdapter()).notifyDataSetChanged();
+        waitFor(() -> "删除".equals(label(rows, "c")));
+    }
+
+    @Test
+    public void aDetailThatFailsShowsTheRequestedPackage() throws Exception {
+        AppInfoDialog detail = new AppInfoDialog(activity);
+        detail.setPackageName("com.example.none");
+        detail.show();
+        waitFor(() -> find(detail.getWindow().getDecorView(), GridView.class).getCount() == 3);
+        assertTrue(texts(detail).contains("com.example.none"));
+        assertFalse(texts(detail).contains("Pilipili"));
     }
 
     @Test

@@ -25,8 +25,10 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -190,6 +192,60 @@ public class DownloadManagerTest {
         assertEquals("queue t/slow", events.log.get(0));
         assertEquals("running 0", counts.get(2));
         assertTrue(info.firstDownloadTime > 0);
+    }
+
+    @Test
+    public void theTaskCountsFollowRunningPausedFailedAndFinishedTasks() throws Exception {
+        final List<String> counts = new ArrayList<String>();
+        manager.downloadTaskNumWatcher.addTaskNumObserver(new DownloadTaskNumWatcher$IDownloadTaskNumObserver() {
+            public void onNewDownloadInfo(QHDownloadResInfo info) {
+            }
+
+            public void onDownloadTaskNumChanged(int downloading, int paused, int error, int success) {
+                counts.add(downloading + " " + paused + " " + error + " " + success);
+            }
+        });
+        manager.pauseDownload(startStalled());
+        QHDownloadResInfo missing = task("/missing");
+        manager.startDownload(missing, true);
+        QHDownloadResInfo done = task("/file");
+        manager.startDownload(done, true);
+        waitFor(() -> counts.get(counts.size() - 1).equals("0 1 1 1"));
+        manager.cancelDownload(done);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0 1 1 0", counts.get(counts.size() - 1));
+    }
+
+    @Test
+    public void aFileThatFailsACheckAtFinishEndsInAnErrorWithTheChecksCode() throws Exception {
+        String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(DATA)));
+        final QHDownloadResInfo length = task("/length");
+        length.mResSize = DATA.length + 1;
+        final QHDownloadResInfo badMd5 = task("/md5");
+        badMd5.fileMd5 = "00000000000000000000000000000000";
+        final QHDownloadResInfo notApk = task("/app");
+        notApk.resType = 1;
+        final QHDownloadResInfo unchecked = task("/unchecked");
+        unchecked.resType = 1;
+        unchecked.needCheckAfterDownload = 0;
+        final QHDownloadResInfo listed = task("/listed");
+        listed.mResSize = DATA.length;
+        listed.fileMd5 = md5.toUpperCase();
+        for (QHDownloadResInfo info : Arrays.asList(length, badMd5, notApk, unchecked, listed)) {
+            manager.startDownload(info, true);
+        }
+        waitFor(() -> Arrays.asList(length, badMd5, notApk, unchecked, listed).stream()
+                .allMatch(info -> DownloadConsts.isStatusCompleted(info.mStatus)));
+        assertEquals(DownloadConsts.ErrCode.ERR_CHECK_FILE_LENGTH_WHEN_FINISH, length.mErrorCode);
+        assertEquals(DownloadConsts.ErrCode.ERR_CHECK_FILE_MD5_WHEN_FINISH, badMd5.mErrorCode);
+        assertEquals(DownloadConsts.ErrCode.ERR_CHECK_FILE_NOT_APK_WHEN_FINISH, notApk.mErrorCode);
+        for (QHDownloadResInfo failed : Arrays.asList(length, badMd5, notApk)) {
+            assertTrue(DownloadConsts.isDownloadError(failed.mStatus));
+            assertEquals("a new start fetches the whole file", 0, failed.mCurrentBytes);
+        }
+        assertEquals(200, unchecked.mStatus);
+        assertEquals(200, listed.mStatus);
+        assertEquals(0, listed.mErrorCode);
     }
 
     @Test

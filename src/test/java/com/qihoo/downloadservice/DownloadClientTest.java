@@ -37,7 +37,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Random;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -56,6 +55,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import stubs.AppStoreServer;
+
 /**
  * The app-facing download calls through DownloadObjs.initDownload, the bound DownloadService and
  * the engine, against a local server that honours Range, serves the app detail of com.demo, and
@@ -63,12 +64,9 @@ import org.robolectric.util.ReflectionHelpers;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadClientTest {
-    static final byte[] DATA = new byte[60000];
+    /** An apk, so that the engine's checks at finish pass. */
+    static final byte[] DATA = AppStoreServer.apk("com.demo", "3", 58);
     static final int HALF = 20000;
-
-    static {
-        new Random(5).nextBytes(DATA);
-    }
 
     final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     final CountDownLatch release = new CountDownLatch(1);
@@ -268,6 +266,10 @@ public class DownloadClientTest {
         waitFor(() -> count("/files/tool.apk") == 2 && finished(info));
         assertArrayEquals(DATA, read(info));
         assertNotNull(started());
+        helper.downloadUrl(url, null, "Tool", 0, "test", 1);
+        assertNotNull("done again once the re-download ran", shadowOf(app).getNextStartedActivity());
+        assertEquals(2, count("/files/tool.apk"));
+        assertEquals(200, info.mStatus);
     }
 
     @Test

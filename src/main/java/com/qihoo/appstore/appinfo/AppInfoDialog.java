@@ -3,17 +3,22 @@ package com.qihoo.appstore.appinfo;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Process;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.android.downloader.core.IDownloadServiceListener;
 import com.android.httpstack.client.HttpClientManager;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.qihoo.appstore.drawable.DefaultIcon;
+import com.qihoo.download.base.QHDownloadResInfo;
+import com.qihoo.downloadmanager.DownloadManager;
 import com.qihoo.downloadservice.DownloadObjs;
 import com.qihoo.productdatainfo.base.ApkResInfo;
 import com.qihoo.productdatainfo.config.UrlConfig;
@@ -29,13 +34,15 @@ import org.json.JSONObject;
 
 /**
  * Full-screen dialog with one app's page: the header filled from the app's detail, its comments,
- * the recommended apps below them, and a download button. Back closes it.
+ * the recommended apps below them, and a download button. Back closes it. The recommended apps'
+ * buttons are refreshed whenever the download manager reports a change.
  */
 public class AppInfoDialog extends Dialog implements Response.Listener<JSONObject>, Response.ErrorListener,
-        View.OnClickListener {
+        View.OnClickListener, IDownloadServiceListener {
     private static final String TAG = "AppInfoDialog";
 
     AppInfoHeaderView layout;
+    AppInfoAdapterFactory adapter;
     String packageName;
     // The app of the detail answer; null until it has come.
     ApkResInfo app;
@@ -58,11 +65,13 @@ public class AppInfoDialog extends Dialog implements Response.Listener<JSONObjec
         layout = new AppInfoHeaderView(this, getContext());
         setContentView(layout);
         layout.downloadButton.setOnClickListener(this);
+        // The requested package stands for the app's name until the detail has come.
+        layout.nameView.setText(packageName);
 
         AppInfoSectionView section = new AppInfoSectionView(getContext());
         section.titleView.setText("相关推荐");
         section.gridView.setNumColumns(4);
-        AppInfoAdapterFactory adapter = new AppInfoAdapterFactory();
+        adapter = new AppInfoAdapterFactory();
         section.gridView.setAdapter(adapter);
         layout.bottomContainer.addView(section);
         adapter.loadFirstPage();
@@ -132,5 +141,39 @@ public class AppInfoDialog extends Dialog implements Response.Listener<JSONObjec
             app.downLoadFrom = "appinfo";
             DownloadObjs.downloadServiceClientHelper.download(app);
         }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // A key of its own, the same in onStop.
+        DownloadManager.getInstance().registerDownloadObserver(Process.myPid() + 4, this);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        DownloadManager.getInstance().unRegisterDownloadObserver(Process.myPid() + 4, this);
+    }
+
+    @Override
+    public IBinder asBinder() {
+        return null;
+    }
+
+    @Override
+    public void onNotifyDownloadInfo(QHDownloadResInfo info) {
+        // A download event can arrive before onCreate has built the adapter.
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public void onNoConnection() {
+    }
+
+    @Override
+    public void checkConditionByUser(QHDownloadResInfo info, int reason) {
     }
 }

@@ -159,10 +159,13 @@ public class DownloadListAdapter extends BaseAdapter implements View.OnClickList
 				PackageInfo packageInfo = AppContext.getContext().getPackageManager()
 						.getPackageInfo(info.resPackageName, 0);
 				// The open label appears only when the installed versionCode is at least the
-				// download's versionCode. A package that is not installed gets the status label.
+				// download's versionCode. An older installed version, like a package that is not
+				// installed, gets the status label.
 				if (packageInfo != null && packageInfo.versionCode >= Integer.parseInt(info.versionCode)) {
 					setTextIfChanged(holder.actionButton, "打开");
 
+				} else {
+					setTextIfChanged(holder.actionButton, getActionText(info.mStatus));
 				}
 
 			} catch (PackageManager.NameNotFoundException e) {

@@ -239,6 +239,7 @@ public class QHDownloadResInfo extends DownloadTaskBase implements Parcelable {
         downloadUrl = in.readString();
         p2pDownloadUrl = in.readString();
         diffUrl = in.readString();
+        setDiffUrl(diffUrl);
         logoUrl = in.readString();
         mSpeedText = in.readString();
         mCurrentBytes = in.readLong();
@@ -254,6 +255,7 @@ public class QHDownloadResInfo extends DownloadTaskBase implements Parcelable {
         mMimeType = in.readString();
         firstDownloadTime = in.readLong();
         serverId = in.readString();
+        setServerId(serverId);
         marketId = in.readString();
         resType = in.readInt();
         downloadExtraStatParam = in.readString();

@@ -124,9 +124,9 @@ public class MusicResInfo extends BaseResInfo {
 		// The base fields are filled first, then the song fields below.
 		super.parse(jsonObject);
 
-		if (jsonObject.optString("id") != null) {
+		if (jsonObject.has("id")) {
 			this.songId = jsonObject.optString("id");
-		} else if (jsonObject.optString("songId") != null) {
+		} else if (jsonObject.has("songId")) {
 			this.songId = jsonObject.optString("songId");
 		} else {
 			throw new RuntimeException("MusicResInfo parse has no song id");

@@ -206,6 +206,8 @@ public class QHDownloadResInfoTest {
         info.mMicroAppHasShowed = 1;
         info.setMonitorSystemInstall(1);
         info.setWifiAutoDownload("0");
+        info.diffUrl = "http://d.example/p.diff";
+        info.setDiffUrl(info.diffUrl);
         Parcel parcel = Parcel.obtain();
         info.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
@@ -221,7 +223,8 @@ public class QHDownloadResInfoTest {
         assertEquals(1, back.notVisible);
         assertEquals(-1, back.autoInstall);
         assertEquals("12", back.versionCode);
-        assertEquals("42", back.serverId);
+        assertEquals("42", back.getServerId());
+        assertEquals("http://d.example/p.diff", back.getDiffUrl());
         assertEquals(info.downloadExtraStatParam, back.downloadExtraStatParam);
         assertEquals(2, back.getApkType());
         assertEquals(1, back.getMonitorSystemInstall());

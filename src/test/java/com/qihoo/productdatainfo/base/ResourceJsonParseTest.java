@@ -92,6 +92,13 @@ public class ResourceJsonParseTest {
         assertEquals("Song", music.songName);
         assertEquals("http://au", music.auditionUrl);
         assertEquals(0, music.downStatus);
+        music.parse(new JSONObject("{'songId':'s10'}"));
+        assertEquals("s10", music.songId);
+        try {
+            music.parse(new JSONObject("{'songName':'Song'}"));
+            fail("a song without an id");
+        } catch (RuntimeException expected) {
+        }
 
         VideoResInfo video = new VideoResInfo();
         video.parse(new JSONObject("{'id':'base','video_id':'v3','vipplaylink':'vip','total':24,'name':'Film'}"));

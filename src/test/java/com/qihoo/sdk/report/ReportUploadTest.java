@@ -133,6 +133,17 @@ public class ReportUploadTest {
     }
 
     @Test
+    public void downloadStatusEventsOfTheL9FileAreUploadedToo() throws Exception {
+        StatReporter.reportDownloadStatus("si-9", "com.example.c", 200, "", 0);
+        final ServiceController<NetworkService> service = startedService();
+        ShadowSystemClock.advanceBy(Duration.ofMillis(ReportConfig.getUploadInterval(app)));
+        await("server received the status", () -> receivedWith("si-9") != null);
+        assertEquals("__DC_DOWN_STATUS_", eventWith(receivedWith("si-9"), "si-9").getString("key"));
+        await("service stops once idle", () -> shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
+    }
+
+    @Test
     public void immediateStartUploadsWithoutWaitingForTheInterval() throws Exception {
         QHStatAgent.onError(AppContext.getContext(), "java.lang.RuntimeException: now", "dcsdk");
         shadowOf(app).clearStartedServices();

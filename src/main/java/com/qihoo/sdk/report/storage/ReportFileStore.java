@@ -1038,9 +1038,9 @@ public class ReportFileStore implements DataStore {
         {
             try
             {
-                // The level is the second "_"-separated piece of the path. No "_" means L5, and a
-                // name that is not a level is reported and skipped.
-                String[] levels = fileName.split("_");
+                // The level is the second "_"-separated piece of the file's name. No "_" means L5,
+                // and a name that is not a level is reported and skipped.
+                String[] levels = new File(fileName).getName().split("_");
                 if( levels.length == 1 )
                 {
                     ret.add(DataUploadLevel.L5);
