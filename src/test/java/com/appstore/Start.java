@@ -128,7 +128,8 @@ public class Start {
             // The statistics go up once the SDK's upload interval has passed, the download status
             // (level L9) once its own has: let that pass.
             ShadowSystemClock.advanceBy(Duration.ofMillis(ReportUtils.getUploadInterval(app, QHStatAgent.DataUploadLevel.L9)));
-            for (int i = 0; i < 100 && report.received().isEmpty(); i++) {
+            // The check (L5) and the status (L9) go up in separate posts: wait for the status too.
+            for (int i = 0; i < 200 && !counts(report).containsKey("__DC_DOWN_STATUS_"); i++) {
                 idle(50);
             }
             printReceived(report);
@@ -152,6 +153,12 @@ public class Start {
 
     /** A line per event name that the report server received, with its count. */
     static void printReceived(ReportServer report) throws Exception {
+        System.out.println("--- report server received ---");
+        counts(report).forEach((key, count) -> System.out.println(key + " " + count));
+    }
+
+    /** The count of each event name that the report server received. */
+    static Map<String, Integer> counts(ReportServer report) throws Exception {
         Map<String, Integer> counts = new TreeMap<>();
         for (String packet : report.received()) {
             JSONArray events = new JSONObject(packet).optJSONArray("event");
@@ -159,8 +166,7 @@ public class Start {
                 counts.merge(events.getJSONObject(i).getString("key"), 1, Integer::sum);
             }
         }
-        System.out.println("--- report server received ---");
-        counts.forEach((key, count) -> System.out.println(key + " " + count));
+        return counts;
     }
 
     static int rowsShown(View view) {

@@ -239,7 +239,9 @@ public class QHDownloadResInfo extends DownloadTaskBase implements Parcelable {
         downloadUrl = in.readString();
         p2pDownloadUrl = in.readString();
         diffUrl = in.readString();
-        setDiffUrl(diffUrl);
+        if (diffUrl != null) {
+            setDiffUrl(diffUrl);
+        }
         logoUrl = in.readString();
         mSpeedText = in.readString();
         mCurrentBytes = in.readLong();
@@ -255,7 +257,9 @@ public class QHDownloadResInfo extends DownloadTaskBase implements Parcelable {
         mMimeType = in.readString();
         firstDownloadTime = in.readLong();
         serverId = in.readString();
-        setServerId(serverId);
+        if (serverId != null) {
+            setServerId(serverId);
+        }
         marketId = in.readString();
         resType = in.readInt();
         downloadExtraStatParam = in.readString();

@@ -233,6 +233,14 @@ public class QHDownloadResInfoTest {
         assertEquals(3, back.getMicroAppType());
         assertEquals("http://m", back.getMicroAppUrl());
         assertEquals(1, back.mMicroAppHasShowed);
+
+        QHDownloadResInfo plain = new QHDownloadResInfo(app(new ApkResInfo()));
+        parcel = Parcel.obtain();
+        plain.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        back = (QHDownloadResInfo) QHDownloadResInfo.CREATOR.createFromParcel(parcel);
+        assertEquals("", back.getDiffUrl());
+        assertEquals("42", back.getServerId());
     }
 
     @Test
