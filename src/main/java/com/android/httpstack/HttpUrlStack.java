@@ -31,7 +31,7 @@ import org.apache.http.message.BasicStatusLine;
  */
 public class HttpUrlStack extends com.android.volley.toolbox.HurlStack {
 
-  private static HttpUrlStack sInstance = null;
+  private static volatile HttpUrlStack sInstance = null;
 
   // 禁止重定向链表
   private List blockedPaths = new ArrayList();

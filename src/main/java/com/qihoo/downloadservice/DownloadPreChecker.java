@@ -6,8 +6,8 @@ import java.util.HashMap;
 
 /**
  * The check made before downloads start: 2 when there is nothing to start because the engine
- * already runs the task (for a batch: every task of it), 0 otherwise. The flag, where one is
- * passed, tells whether that is so.
+ * already runs the task (for a batch: every task of it), 0 otherwise. The flag tells whether
+ * that is so.
  */
 public class DownloadPreChecker {
 	private static final DownloadPreChecker instance = new DownloadPreChecker();
@@ -19,13 +19,6 @@ public class DownloadPreChecker {
 	public int preCheck(QHDownloadResInfo info, Boolean[] bIsDownloading) {
 		bIsDownloading[0] = DownloadObjs.downloadServiceDelegate.isDownloading(info);
 		return bIsDownloading[0] ? 2 : 0;
-	}
-
-	/**
-	 * The composer is the one the record was composed with; the check itself needs only the record.
-	 */
-	public int preCheck(QHDownloadResInfo info, DefaultDownloadParaComposer composer) {
-		return preCheck(info, new Boolean[1]);
 	}
 
 	public int preCheck(HashMap<String, QHDownloadResInfo> infos, Boolean[] bIsDownloading) {

@@ -165,7 +165,7 @@ public class DownloadServiceClientHelper {
 		}
 		Boolean[] bIsDownloading = new Boolean[1];
 		bIsDownloading[0] = false;
-		int nRet = DownloadPreChecker.getInstance().preCheck(info,downloadParaComposer);
+		int nRet = DownloadPreChecker.getInstance().preCheck(info,bIsDownloading);
 		if(2 == nRet && bIsDownloading[0]){
 			return;
 		}
@@ -209,7 +209,9 @@ public class DownloadServiceClientHelper {
 				info.canUseDataNet = true;
 			}
 			info.notVisible = 1;
-			info.downloadFrom = appinfo.downLoadFrom;
+			if (!TextUtils.isEmpty(appinfo.downLoadFrom)) {
+				info.downloadFrom = appinfo.downLoadFrom;
+			}
 			info.canUseDataNet = true;
 			downloadFromUI(info);
 		} catch (Exception e) {

@@ -30,7 +30,7 @@ public class StorageInfo
     public int hashCode()
     {
         // The hash is taken from path to match equals.
-        return path == null ? super.hashCode() : path.hashCode();
+        return path == null ? 0 : path.hashCode();
     }
 
     @Override

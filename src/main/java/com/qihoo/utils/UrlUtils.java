@@ -33,6 +33,10 @@ public class UrlUtils {
     {
         String host = null;
         int start = url.indexOf('/');
+        if (start == -1)
+        {
+            return url;
+        }
         int end = url.indexOf('/', start + 2);
         if (end == -1)
         {
@@ -104,7 +108,7 @@ public class UrlUtils {
         }
 
         final int indexQuery = file.indexOf('?');
-        final String name = indexQuery > 1 ? file.substring(0, indexQuery) : file;
+        final String name = indexQuery != -1 ? file.substring(0, indexQuery) : file;
         final int index = name.lastIndexOf('/');
         return index != -1 && url.length() > index + 1 ? name.substring(index + 1) : "";
     }

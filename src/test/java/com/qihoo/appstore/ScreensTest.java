@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +70,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -385,9 +387,11 @@ public class ScreensTest {
         click(rows, "a");
         waitFor(() -> "继续".equals(label(rows, "a")));
         assertEquals(193, record("p.a", "3").mStatus);
+        View rowA = row(rows, "a");
 
         release.countDown();
         waitFor(() -> "删除".equals(label(rows, "b")) && "删除".equals(label(rows, "c")));
+        assertSame("progress keeps the list and its rows", rowA, row(rows, "a"));
         installed(record("p.b", "3").savePath, record("p.c", "3").savePath);
         click(rows, "a");
         waitFor(() -> "删除".equals(label(rows, "a")));
@@ -395,7 +399,10 @@ public class ScreensTest {
         assertArrayEquals(DATA, Files.readAllBytes(new File(record("p.a", "3").savePath).toPath()));
 
         File b = new File(record("p.b", "3").savePath);
+        View rowB = row(rows, "b");
         click(rows, "b");
+        rowB.performClick();
+        assertEquals("a tap on a row whose record is gone", "文件已经被删除，请重新下载。", ShadowToast.getTextOfLatestToast());
         waitFor(() -> row(rows, "b") == null && record("p.b", "3") == null && !b.exists());
 
         row(rows, "c").performClick();

@@ -30,7 +30,7 @@ public class AppDownloadListDialog extends Dialog implements IDownloadServiceLis
 		simpleDownloadListLayout = new SimpleDownloadListLayout(this, getContext());
 		setContentView(simpleDownloadListLayout);
 		adapter = new DownloadListAdapter();
-		simpleDownloadListLayout.listView.setAdapter(new DownloadListAdapter());
+		simpleDownloadListLayout.listView.setAdapter(adapter);
 	}
 
 	@Override
@@ -55,9 +55,13 @@ public class AppDownloadListDialog extends Dialog implements IDownloadServiceLis
 	public void onNotifyDownloadInfo(QHDownloadResInfo downloadResInfo) {
 		// Both fields are null until onCreate has run, so notifications that arrive earlier are
 		// ignored. refresh reloads the list from the download manager before the view is redrawn.
+		// The adapter is set again only after onQueueChange replaced it, so the list keeps its
+		// scroll position.
 		if (this.simpleDownloadListLayout != null && adapter != null) {
 			adapter.refresh();
-			this.simpleDownloadListLayout.listView.setAdapter(adapter);
+			if (this.simpleDownloadListLayout.listView.getAdapter() != adapter) {
+				this.simpleDownloadListLayout.listView.setAdapter(adapter);
+			}
 			adapter.notifyDataSetChanged();
 		}
 	}

@@ -189,7 +189,7 @@ public class DownloadListAdapter extends BaseAdapter implements View.OnClickList
 					PackageUtils.launchApp(v.getContext(), info.resPackageName, null);
 				} else if ("安装".equals(ll.getText())) {
 					QHDownloadResInfo target = DownloadObjs.downloadInfoMgr.getDownloadInfoById(info.id);
-					String localFilePath = target.savePath;
+					String localFilePath = target == null ? null : target.savePath;
 					if (localFilePath != null && new File(localFilePath).exists()) {
 						PackageUtils.installApk(v.getContext(), localFilePath, 0);
 					} else if (DownloadConsts.isStatusCompleted(info.mStatus)) {
@@ -224,7 +224,7 @@ public class DownloadListAdapter extends BaseAdapter implements View.OnClickList
 				QHDownloadResInfo info = (QHDownloadResInfo) v.getTag();
 				if (info != null) {
 					QHDownloadResInfo target = DownloadObjs.downloadInfoMgr.getDownloadInfoById(info.id);
-					String localFilePath = target.savePath;
+					String localFilePath = target == null ? null : target.savePath;
 					if (localFilePath != null && new File(localFilePath).exists()) {
 						PackageUtils.installApk(v.getContext(), localFilePath, 0);
 					} else if (DownloadConsts.isStatusCompleted(info.mStatus)) {

@@ -619,7 +619,7 @@ public class QHDownloadResInfo extends DownloadTaskBase implements Parcelable {
         value.put("startDownloadTime", info.firstDownloadTime);
         value.put("control", info.mControl);
         value.put("downloadStatus", info.mStatus);
-        value.put("mimeType", info.id);
+        value.put("mimeType", info.mMimeType);
         value.put("resId", info.resPackageName);
         value.put("name", info.resName);
         value.put("resType", info.resType);
@@ -666,7 +666,9 @@ public class QHDownloadResInfo extends DownloadTaskBase implements Parcelable {
         info.mCurrentBytes = SqliteUtils.getLong(cursor, "currentBytes");
         info.mTotalBytes = SqliteUtils.getLong(cursor, "totalBytes");
         info.firstDownloadTime = SqliteUtils.getLong(cursor, "startDownloadTime");
+        info.mControl = SqliteUtils.getInt(cursor, "control");
         info.mStatus = SqliteUtils.getInt(cursor, "downloadStatus");
+        info.mMimeType = SqliteUtils.getString(cursor, "mimeType");
         info.resPackageName = SqliteUtils.getString(cursor, "resId");
         info.resName = SqliteUtils.getString(cursor, "name");
         info.resType = SqliteUtils.getInt(cursor, "resType");

@@ -120,10 +120,9 @@ public class ResNetworkConfig extends BaseResInfo {
 		this.downloadPercent2g = Integer.valueOf(NumberUtils.toNumber(dataJsonObject.optString("download_2g", "100")));
 		this.bigPic2g = Integer.valueOf(NumberUtils.toNumber(dataJsonObject.optString("big_2g", "60")));
 		this.middlePic2g = Integer.valueOf(NumberUtils.toNumber(dataJsonObject.optString("middle_2g", "60")));
-		// "web" must hold an integer string. Unlike the keys above it has no fallback: a missing
-		// or non-numeric value makes Integer.valueOf throw NumberFormatException. Only 1 turns
-		// webView on, and any other value leaves it unchanged.
-		int web = Integer.valueOf(dataJsonObject.optString("web"));
+		// "web" is read like the keys above: a missing or non-numeric value reads as 0. Only 1
+		// turns webView on, and any other value leaves it unchanged.
+		int web = Integer.valueOf(NumberUtils.toNumber(dataJsonObject.optString("web")));
 		if (web == 1) {
 			this.webView = true;
 		}

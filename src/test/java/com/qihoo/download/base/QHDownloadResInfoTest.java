@@ -159,6 +159,7 @@ public class QHDownloadResInfoTest {
         QHDownloadResInfo info = new QHDownloadResInfo(diff);
         info.savePath = "/s/foo.apk";
         info.mStatus = 193;
+        info.mControl = 1;
         info.mCurrentBytes = 120;
         info.mErrorCode = 2007;
         info.downloadFrom = "home";
@@ -176,6 +177,7 @@ public class QHDownloadResInfoTest {
         assertEquals("com.foo_12", back.id);
         assertEquals(500L, back.mResSize);
         assertEquals(193, back.mStatus);
+        assertEquals(1, back.mControl);
         assertEquals(120L, back.mCurrentBytes);
         assertEquals(2007, back.mErrorCode);
         assertEquals("/s/foo.apk", back.savePath);

@@ -110,7 +110,7 @@ public class ResourceJsonParseTest {
     }
 
     @Test
-    public void networkConfigFallsBackPerKeyAndNeedsAWebFlag() throws Exception {
+    public void networkConfigFallsBackPerKeyWebFlagIncluded() throws Exception {
         ResNetworkConfig config = new ResNetworkConfig();
         assertTrue(config.parse(new JSONObject("{'download':'8','cid':'c','update_time':'99','small_3g':'20','web':'1'}")));
         assertTrue(config.enabled);
@@ -125,10 +125,9 @@ public class ResourceJsonParseTest {
         ResNetworkConfig off = new ResNetworkConfig();
         off.parse(new JSONObject("{'web':'0'}"));
         assertFalse(off.webView);
-        try {
-            new ResNetworkConfig().parse(new JSONObject("{}"));
-            fail("a missing web flag is an error");
-        } catch (NumberFormatException expected) {
-        }
+        ResNetworkConfig noWeb = new ResNetworkConfig();
+        assertTrue(noWeb.parse(new JSONObject("{'web':'yes','small_3g':'20'}")));
+        assertFalse(noWeb.webView);
+        assertEquals(20, noWeb.smallPic3g);
     }
 }

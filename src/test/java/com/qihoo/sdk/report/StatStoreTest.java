@@ -3,6 +3,7 @@ package com.qihoo.sdk.report;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.telephony.TelephonyManager;
 
 import com.qihoo.appstore.stat.StatReporter;
 import com.qihoo.sdk.report.common.ContextPrefs;
@@ -87,6 +89,13 @@ public class StatStoreTest {
         JSONObject old = terminate.getJSONObject(terminate.length() - 1);
         assertEquals(first.getString("session"), old.getString("session"));
         assertTrue(old.getLong("terminateTime") >= old.getLong("createTime"));
+    }
+
+    @Test
+    public void aRefusedDeviceIdStillStartsASession() throws Exception {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        StatReporter.reportDownloadStatus("11", "com.example.s", 200, "", 255);
+        assertNotNull(SessionManager.getSessionJson(ctx));
     }
 
     @Test

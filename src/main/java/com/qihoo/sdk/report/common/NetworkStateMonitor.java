@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -70,9 +71,10 @@ public class NetworkStateMonitor {
             int ntype = ReportUtils.getNetworkCategory(context);
             boolean connected = ReportUtils.isNetworkAvailable(context);
             // Listeners is non-null here because the receiver is only registered from addListener.
-            // The try wraps the whole loop, so an exception from one listener skips the remaining
-            // ones for that broadcast.
-            for (Iterator iter = listeners.iterator(); iter.hasNext();) {
+            // The loop runs over a copy, so a listener may remove itself in its callback. The try
+            // wraps the whole loop, so an exception from one listener skips the remaining ones for
+            // that broadcast.
+            for (Iterator iter = new ArrayList(listeners).iterator(); iter.hasNext();) {
                 StateListener listener = (StateListener) iter.next();
                 if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
                     listener.onConnectivityChanged(connected, ntype);

@@ -666,8 +666,15 @@ public class ReportUtils {
 
     public static String getDeviceId(Context context) {
         TelephonyManager localTelephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        // A null device id becomes "". It only matters when no derived id has been stored yet.
-        String sImei = localTelephonyManager.getDeviceId() == null ? "" : localTelephonyManager.getDeviceId();
+        // A null device id becomes "", as does one the platform refuses (no phone-state permission,
+        // or a system that keeps it from apps). It only matters when no derived id has been stored
+        // yet.
+        String sImei = "";
+        try {
+            sImei = localTelephonyManager.getDeviceId() == null ? "" : localTelephonyManager.getDeviceId();
+        } catch (SecurityException e) {
+            // Left "": the derived id is made without it.
+        }
         return getImei2(context, sImei);
     }
 

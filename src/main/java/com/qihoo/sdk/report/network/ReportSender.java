@@ -292,8 +292,8 @@ public class ReportSender {
             SendResult r = network.send(context,
                 buildPostBody(jsonDataSet)
             );
-            // Each failure overwrites Network_PP and Network_ER and the next channel is tried. A
-            // success ends the loop.
+            // Each failure, like a send that throws, overwrites Network_PP and Network_ER and the
+            // next channel is tried. A success ends the loop.
             if (!r.isSuccess()) {
               ContextPrefs
                   .saveLong(context,
@@ -307,6 +307,8 @@ public class ReportSender {
               break;
             }
           } catch (Exception e) {
+            ContextPrefs.saveLong(context, "Network_PP", network.getNetworkId());
+            ContextPrefs.saveString(context, "Network_ER", e.getMessage());
           }
         }
         // After a success, the last-send date counter is reset, the send count goes up, the saved
