@@ -2,9 +2,11 @@ package com.qihoo.utils;
 
 import android.text.TextUtils;
 
+import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
 
 /**
@@ -111,5 +113,16 @@ public class UrlUtils {
         final String name = indexQuery != -1 ? file.substring(0, indexQuery) : file;
         final int index = name.lastIndexOf('/');
         return index != -1 && url.length() > index + 1 ? name.substring(index + 1) : "";
+    }
+
+    public static String encodeUrl(String str) {
+        String encodedStr = "";
+        if (!TextUtils.isEmpty(str)) {
+            try {
+                encodedStr = URLEncoder.encode(str, "UTF-8");
+            } catch (UnsupportedEncodingException e) {
+            }
+        }
+        return encodedStr;
     }
 }

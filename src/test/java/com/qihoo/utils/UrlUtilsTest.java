@@ -25,7 +25,7 @@ public class UrlUtilsTest {
 
     @Test
     public void encodeUrlEncodesUtf8AndTurnsNullIntoEmpty() {
-        assertEquals("a+b%26c%E4%B8%AD", UrlUtils2.encodeUrl("a b&c\u4e2d"));
-        assertEquals("", UrlUtils2.encodeUrl(null));
+        assertEquals("a+b%26c%E4%B8%AD", UrlUtils.encodeUrl("a b&c\u4e2d"));
+        assertEquals("", UrlUtils.encodeUrl(null));
     }
 }

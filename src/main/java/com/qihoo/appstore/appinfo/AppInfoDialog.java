@@ -26,7 +26,7 @@ import com.qihoo.productdatainfo.url.UrlBuilder;
 import com.qihoo.utils.AppLog;
 import com.qihoo.utils.DensityUtils;
 import com.qihoo.utils.FormatUtils;
-import com.qihoo.utils.UrlUtils2;
+import com.qihoo.utils.UrlUtils;
 import com.squareup.picasso.Picasso;
 
 import org.json.JSONArray;
@@ -79,7 +79,7 @@ public class AppInfoDialog extends Dialog implements Response.Listener<JSONObjec
         HttpClientManager.getInstance().addRequest(new JsonObjectRequest(
                 UrlBuilder.appendCommonParams(UrlBuilder.getDetailUrl(packageName)), null, this, this));
         String host = UrlConfig.useBackupHost ? UrlConfig.backupHost : UrlConfig.defaultHost;
-        String commentsUrl = host + "Iservice/GetComments?pname=" + UrlUtils2.encodeUrl(packageName);
+        String commentsUrl = host + "Iservice/GetComments?pname=" + UrlUtils.encodeUrl(packageName);
         HttpClientManager.getInstance().addRequest(new JsonObjectRequest(
                 UrlBuilder.appendCommonParams(commentsUrl), null, new CommentResponseHandler(this, this), this));
     }

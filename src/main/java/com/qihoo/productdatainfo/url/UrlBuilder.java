@@ -5,7 +5,7 @@ import android.os.Build;
 import com.qihoo.productdatainfo.config.UrlConfig;
 import com.qihoo.utils.AppContext;
 import com.qihoo.utils.DeviceUtils;
-import com.qihoo.utils.UrlUtils2;
+import com.qihoo.utils.UrlUtils;
 
 public class UrlBuilder {
 
@@ -14,7 +14,7 @@ public class UrlBuilder {
 	 */
 	public static String getDetailUrl(String packageName) {
 		String host = UrlConfig.useBackupHost ? UrlConfig.backupHost : UrlConfig.defaultHost;
-		return host + "Iservice/AppDetail?pname=" + UrlUtils2.encodeUrl(packageName);
+		return host + "Iservice/AppDetail?pname=" + UrlUtils.encodeUrl(packageName);
 	}
 
 	/**
@@ -27,7 +27,7 @@ public class UrlBuilder {
 		sb.append("os=").append(Build.VERSION.SDK_INT);
 		sb.append("&model=").append(DeviceUtils.getEncodedModel());
 		sb.append("&vn=").append(DeviceUtils.getEncodedVersionName());
-		sb.append("&ch=").append(UrlUtils2.encodeUrl(DeviceUtils.getChannelId(AppContext.getContext(), false)));
+		sb.append("&ch=").append(UrlUtils.encodeUrl(DeviceUtils.getChannelId(AppContext.getContext(), false)));
 		return sb.toString();
 	}
 }
