@@ -153,7 +153,7 @@ public class DownloadManager implements DownloadController, DbLoadListener {
             info.mErrorCode = 0;
             // A re-download request is used up once its run starts.
             info.reDownload = false;
-            if (NetUtils.isDataNetwork2() && !info.canUseDataNet) {
+            if (NetUtils.isDataNetwork() && !info.canUseDataNet) {
                 info.mErrorCode = DownloadConsts.ErrCode.ERR_DATA_NET_WHEN_CONNECT;
                 info.mStatus = Status.STATUS_PAUSED;
             } else {

@@ -115,7 +115,7 @@ public class DownloadServiceClientHelper {
 		
 		// On a data network the dialog type and type 0 are marked as checked, and Wi-Fi
 		// auto-download is turned off for every entry.
-		if (NetUtils.isDataNetwork2()) {
+		if (NetUtils.isDataNetwork()) {
 			if (DownloadObjs.checkDownloadConditionUI.isNeedCheck(dataNetDlgType)) {
 				DownloadObjs.checkDownloadConditionUI.setChecked(dataNetDlgType, true);
 				DownloadObjs.checkDownloadConditionUI.setChecked(0, true);
@@ -254,7 +254,7 @@ public class DownloadServiceClientHelper {
 			DownloadPackageSuccessListener listener = new DownloadPackageSuccessListener(this,packageName,msg,pkg,fromPage,pop,bind,silent);
 			DownloadPackageErrorListener errorListener = new DownloadPackageErrorListener(this);
 			com.android.volley.Request request = new com.android.volley.toolbox.JsonObjectRequest(strDetailUrl, null, listener, errorListener);
-			request.setTag((Object) (packageName + RandomUtils.nextInt2(100)));
+			request.setTag((Object) (packageName + RandomUtils.nextInt(100)));
 			request.setShouldCache(false);
 			HttpClientManager.getInstance().addRequest(request);
 		}

@@ -19,7 +19,7 @@ public class RandomUtils {
      * @param bound 小于该值的随机数
      * @return [0, bound) 之间的伪随机数
      */
-    public static int nextInt2(final int bound) {
+    public static int nextInt(final int bound) {
         // The bound must be positive, or Random.nextInt throws IllegalArgumentException.
         return getRandom().nextInt(bound);
     }

@@ -9,7 +9,7 @@ import com.qihoo.utils.AppContext;
 public class NetUtils {
 
     /** True when the active, connected network is a mobile data network (not Wi-Fi). */
-    public static boolean isDataNetwork2() {
+    public static boolean isDataNetwork() {
         ConnectivityManager cm = (ConnectivityManager) AppContext.getContext()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
