@@ -2,9 +2,13 @@ package com.android.httpstack;
 
 import android.os.SystemClock;
 
+import com.android.volley.Cache;
 import com.android.volley.VolleyLog;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.ByteArrayPool;
+import com.android.volley.toolbox.HttpStack;
 import com.android.network.HttpStackResponse;
 import com.qihoo.utils.AppLog;
 
@@ -27,7 +31,7 @@ import org.apache.http.impl.cookie.DateUtils;
  * Runs a request once through the stack and turns the outcome into a response, or into null on
  * failure.
  */
-public class HttpStackNetwork extends com.android.volley.toolbox.BasicNetwork {
+public class HttpStackNetwork extends BasicNetwork {
 
   protected static final boolean DEBUG = VolleyLog.DEBUG;
 
@@ -35,11 +39,11 @@ public class HttpStackNetwork extends com.android.volley.toolbox.BasicNetwork {
   private static int timeoutMs = 3000;
   private static int bufferSize = 4096;
 
-  public HttpStackNetwork(com.android.volley.toolbox.HttpStack httpStack) {
-    this(httpStack, new com.android.volley.toolbox.ByteArrayPool(bufferSize));
+  public HttpStackNetwork(HttpStack httpStack) {
+    this(httpStack, new ByteArrayPool(bufferSize));
   }
 
-  public HttpStackNetwork(com.android.volley.toolbox.HttpStack httpStack, com.android.volley.toolbox.ByteArrayPool delegate) {
+  public HttpStackNetwork(HttpStack httpStack, ByteArrayPool delegate) {
     super(httpStack, delegate);
   }
 
@@ -47,7 +51,7 @@ public class HttpStackNetwork extends com.android.volley.toolbox.BasicNetwork {
    * An etag becomes If-None-Match. A positive lastModified becomes If-Modified-Since, formatted as an
    * HTTP date from epoch milliseconds.
    */
-  public static void addCacheHeaders(Map<String, String> headers, com.android.volley.Cache.Entry entry) {
+  public static void addCacheHeaders(Map<String, String> headers, Cache.Entry entry) {
     // If there's no cache entry, we're done.
     if (entry == null) {
       return;
@@ -78,7 +82,7 @@ public class HttpStackNetwork extends com.android.volley.toolbox.BasicNetwork {
   @Override
   public NetworkResponse performRequest(Request request) {
     long requestStart = SystemClock.elapsedRealtime();
-    NetworkResponse tResponse = null;
+    NetworkResponse response = null;
 
     try {
       // 尝试通过指定的类去发送请求
@@ -97,13 +101,13 @@ public class HttpStackNetwork extends com.android.volley.toolbox.BasicNetwork {
           // With no cache entry, 304 yields null data. Otherwise the fresh headers are merged into
           // the cached ones and the cached data is returned.
           if (statusCode == HttpStatus.SC_NOT_MODIFIED) {
-            com.android.volley.Cache.Entry entry = request.getCacheEntry();
+            Cache.Entry entry = request.getCacheEntry();
             if (entry == null) {
               return new NetworkResponse(HttpStatus.SC_NOT_MODIFIED, null, responseHeaders, true,
                   SystemClock.elapsedRealtime() - requestStart);
             }
             entry.responseHeaders.putAll(responseHeaders);
-            tResponse = new NetworkResponse(HttpStatus.SC_NOT_MODIFIED, entry.data, entry.responseHeaders, true,
+            response = new NetworkResponse(HttpStatus.SC_NOT_MODIFIED, entry.data, entry.responseHeaders, true,
                 SystemClock.elapsedRealtime() - requestStart);
           } else {
             long requestLatency = SystemClock.elapsedRealtime() - requestStart;
@@ -112,7 +116,7 @@ public class HttpStackNetwork extends com.android.volley.toolbox.BasicNetwork {
             if (statusCode >= 200 && statusCode < 400
                 && !(statusCode >= 300 && statusCode < 400
                     && HttpUrlStack.getInstance().isBlockedPath(request.getUrl()))) {
-              tResponse = new HttpStackResponse(statusCode, null, responseHeaders, false,
+              response = new HttpStackResponse(statusCode, null, responseHeaders, false,
                   SystemClock.elapsedRealtime() - requestStart, httpResponse.getEntity());
             } else {
               throw new IOException();
@@ -150,6 +154,6 @@ public class HttpStackNetwork extends com.android.volley.toolbox.BasicNetwork {
       e.printStackTrace();
     }
 
-    return tResponse;
+    return response;
   }
 }

@@ -2,6 +2,7 @@ package com.android.httpstack;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
+import com.android.volley.toolbox.HurlStack;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -29,7 +30,7 @@ import org.apache.http.message.BasicStatusLine;
  * Shared HTTP stack over HttpURLConnection. It gzips upload bodies for hosts in allowedHosts and
  * stops following redirects for plain-HTTP URLs that match blockedPaths.
  */
-public class HttpUrlStack extends com.android.volley.toolbox.HurlStack {
+public class HttpUrlStack extends HurlStack {
 
   private static volatile HttpUrlStack sInstance = null;
 
@@ -89,13 +90,13 @@ public class HttpUrlStack extends com.android.volley.toolbox.HurlStack {
   }
 
   /**
-   * Maps the request's method code to an HTTP verb. Code -1 sends a POST only when getPostBody() is
-   * non-null, and otherwise leaves the connection's default method. Any other unknown code throws
-   * IllegalStateException.
+   * Maps the request's method code to an HTTP verb. DEPRECATED_GET_OR_POST sends a POST only when
+   * getPostBody() is non-null, and otherwise leaves the connection's default method. Any other
+   * unknown code throws IllegalStateException.
    */
   static void configureMethod(HttpURLConnection connection, Request request) throws IOException, AuthFailureError {
     switch (request.getMethod()) {
-      case -1:
+      case Request.Method.DEPRECATED_GET_OR_POST:
         byte[] paramsBytes = request.getPostBody();
         if (paramsBytes != null) {
           connection.setDoOutput(true);
@@ -106,30 +107,30 @@ public class HttpUrlStack extends com.android.volley.toolbox.HurlStack {
           out.close();
         }
         break;
-      case 0:
+      case Request.Method.GET:
         connection.setRequestMethod("GET");
         break;
-      case 3:
+      case Request.Method.DELETE:
         connection.setRequestMethod("DELETE");
         break;
-      case 1:
+      case Request.Method.POST:
         connection.setRequestMethod("POST");
         writeBody(connection, request);
         break;
-      case 2:
+      case Request.Method.PUT:
         connection.setRequestMethod("PUT");
         writeBody(connection, request);
         break;
-      case 4:
+      case Request.Method.HEAD:
         connection.setRequestMethod("HEAD");
         break;
-      case 5:
+      case Request.Method.OPTIONS:
         connection.setRequestMethod("OPTIONS");
         break;
-      case 6:
+      case Request.Method.TRACE:
         connection.setRequestMethod("TRACE");
         break;
-      case 7:
+      case Request.Method.PATCH:
         connection.setRequestMethod("PATCH");
         writeBody(connection, request);
         break;
@@ -238,11 +239,11 @@ public class HttpUrlStack extends com.android.volley.toolbox.HurlStack {
   }
 
   // 重定向控制，匹配黑名单
-  public boolean isBlockedPath(String paramString) {
+  public boolean isBlockedPath(String url) {
     // The input is lowercased, and a match is any list entry found anywhere inside it.
     synchronized (blockedPaths) {
       for (String path : (List<String>) blockedPaths)
-        if (paramString.toLowerCase().contains(path))
+        if (url.toLowerCase().contains(path))
           return true;
     }
     return false;

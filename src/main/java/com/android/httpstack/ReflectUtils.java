@@ -2,11 +2,13 @@ package com.android.httpstack;
 
 import android.text.TextUtils;
 
+import com.android.volley.CacheDispatcher;
 import com.android.volley.VolleyLog;
 import com.android.volley.NetworkDispatcher;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response.Listener;
+import com.android.volley.toolbox.DiskBasedCache;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -27,11 +29,11 @@ public class ReflectUtils {
 
 
   // 加载类
-  private static Class loadClass(String paramString) {
+  private static Class loadClass(String className) {
     try {
-      return Class.forName(paramString);
+      return Class.forName(className);
     } catch (ClassNotFoundException e) {
-      throw new RuntimeException("getClass exception, className = " + paramString, e);
+      throw new RuntimeException("getClass exception, className = " + className, e);
     }
   }
 
@@ -41,30 +43,30 @@ public class ReflectUtils {
    * declared in superclasses are found.
    */
   @SuppressWarnings("unchecked")
-  private static Object invokeMethod(Object paramObject, String paramString,
-      Class[] paramArrayOfClass, Object... paramVarArgs) {
+  private static Object invokeMethod(Object receiver, String methodName,
+      Class[] parameterTypes, Object... args) {
     try {
-      Method m = findDeclaredMethod(paramObject, paramString, paramArrayOfClass);
+      Method m = findDeclaredMethod(receiver, methodName, parameterTypes);
       m.setAccessible(true);
-      return m.invoke(paramObject, paramVarArgs);
+      return m.invoke(receiver, args);
     } catch (Exception e) {
       throw new RuntimeException("invokeMethod exception, receiver = "
-          + paramObject.getClass().getName() + ", methodName = " + paramString, e);
+          + receiver.getClass().getName() + ", methodName = " + methodName, e);
     }
   }
 
 
 
   @SuppressWarnings("unchecked")
-  private static Object invokeStaticMethod(String paramString1, String paramString2,
-      Class[] paramArrayOfClass, Object... paramVarArgs) {
+  private static Object invokeStaticMethod(String className, String methodName,
+      Class[] parameterTypes, Object... args) {
     try {
-      Method m = findDeclaredMethod(loadClass(paramString1), paramString2, paramArrayOfClass);
+      Method m = findDeclaredMethod(loadClass(className), methodName, parameterTypes);
       m.setAccessible(true);
-      return m.invoke(null, paramVarArgs);
+      return m.invoke(null, args);
     } catch (Exception e) {
-      throw new RuntimeException("invokeStaticMethod exception, className = " + paramString1
-          + ", methodName = " + paramString2, e);
+      throw new RuntimeException("invokeStaticMethod exception, className = " + className
+          + ", methodName = " + methodName, e);
     }
   }
 
@@ -111,45 +113,45 @@ public class ReflectUtils {
   /**
    * The walk stops before Object, so fields declared on Object are never found.
    */
-  private static Field findDeclaredField(Object object, String paramString) {
-    Class paramClass = object.getClass();
-    while (paramClass != Object.class)
+  private static Field findDeclaredField(Object object, String fieldName) {
+    Class clazz = object.getClass();
+    while (clazz != Object.class)
       try {
-        return paramClass.getDeclaredField(paramString);
+        return clazz.getDeclaredField(fieldName);
       } catch (Exception e) {
-        paramClass = paramClass.getSuperclass();
+        clazz = clazz.getSuperclass();
       }
     throw new RuntimeException("getDeclaredField exception, object = "
-        + object.getClass().getName() + ", fieldName = " + paramString);
+        + object.getClass().getName() + ", fieldName = " + fieldName);
   }
 
-  private static Method findDeclaredMethod(Object object, String paramString,
-      Class<?>... paramVarArgs) {
-    Class paramClass;
+  private static Method findDeclaredMethod(Object object, String methodName,
+      Class<?>... parameterTypes) {
+    Class clazz;
 
     // When a Class is passed, the search starts at that class, which is how static methods are
     // looked up.
     if (object instanceof Class) {
-      paramClass = (Class) object;
+      clazz = (Class) object;
     } else {
-      paramClass = object.getClass();
+      clazz = object.getClass();
     }
 
-    while (paramClass != Object.class)
+    while (clazz != Object.class)
       try {
-        return paramClass.getDeclaredMethod(paramString, paramVarArgs);
+        return clazz.getDeclaredMethod(methodName, parameterTypes);
       } catch (Exception e) {
-        paramClass = paramClass.getSuperclass();
+        clazz = clazz.getSuperclass();
       }
     throw new RuntimeException("getDeclaredMethod exception, object = "
-        + object.getClass().getName() + ", methodName = " + paramString);
+        + object.getClass().getName() + ", methodName = " + methodName);
   }
 
   /**
    * Reads a header through the static readHeader of the nested CacheHeader in the cache's
    * superclass. It then overrides the header's size and stores it under the header's own key.
    */
-  public static void putCacheEntry(com.android.volley.toolbox.DiskBasedCache cache, InputStream stream, long size) {
+  public static void putCacheEntry(DiskBasedCache cache, InputStream stream, long size) {
     String cacheHeaderClassName = cache.getClass().getSuperclass().getName() + "$CacheHeader";
     Object cacheHeader = invokeStaticMethod(cacheHeaderClassName, "readHeader",
         new Class[] {InputStream.class}, new Object[] {stream});
@@ -172,8 +174,8 @@ public class ReflectUtils {
     }
   }
 
-  public static void setRequestUrl(Request request, String ip) {
-    setFieldValue(request, "mUrl", ip);
+  public static void setRequestUrl(Request request, String url) {
+    setFieldValue(request, "mUrl", url);
   }
 
   public static void nameDispatcherThreads(RequestQueue queue) {
@@ -185,30 +187,30 @@ public class ReflectUtils {
       dispatchers[i].setName("Volley_NetworkDispatcher_" + i);
     }
 
-    com.android.volley.CacheDispatcher cacheDispatcher = (com.android.volley.CacheDispatcher) getFieldValue(queue, "mCacheDispatcher");
+    CacheDispatcher cacheDispatcher = (CacheDispatcher) getFieldValue(queue, "mCacheDispatcher");
     cacheDispatcher.setName("Volley_CacheDispatcher");
   }
 
-  private static void setFieldValue(Object paramObject1, String paramString, Object paramObject2) {
+  private static void setFieldValue(Object object, String fieldName, Object value) {
     try {
-      Field paramField = findDeclaredField(paramObject1, paramString);
-      paramField.setAccessible(true);
-      paramField.set(paramObject1, paramObject2);
+      Field field = findDeclaredField(object, fieldName);
+      field.setAccessible(true);
+      field.set(object, value);
       return;
-    } catch (Exception localException) {
+    } catch (Exception e) {
       throw new RuntimeException("setFieldValue exception, object = "
-          + paramObject1.getClass().getName() + ", fieldName = " + paramString, localException);
+          + object.getClass().getName() + ", fieldName = " + fieldName, e);
     }
   }
 
-  private static Object getFieldValue(Object paramObject, String paramString) {
+  private static Object getFieldValue(Object object, String fieldName) {
     try {
-      Field paramField = findDeclaredField(paramObject, paramString);
-      paramField.setAccessible(true);
-      return paramField.get(paramObject);
-    } catch (Exception localException) {
+      Field field = findDeclaredField(object, fieldName);
+      field.setAccessible(true);
+      return field.get(object);
+    } catch (Exception e) {
       throw new RuntimeException("getFieldValue exception, object = "
-          + paramObject.getClass().getName() + ", fieldName = " + paramString, localException);
+          + object.getClass().getName() + ", fieldName = " + fieldName, e);
     }
   }
 
@@ -261,9 +263,9 @@ public class ReflectUtils {
       } else if (!Request.class.isAssignableFrom(request.getClass())) {
         hasListener = false;
       } else {
-        Listener tListener =
+        Listener listener =
             (Listener) getFieldValue(request, "mListener");
-        if (tListener == null) {
+        if (listener == null) {
           hasListener = false;
         }
       }
