@@ -94,12 +94,12 @@ public class AppConfig {
                         channelId = channelId.substring(0, gsIndex);
                     }
                     if (!TextUtils.isEmpty(channelId)) {
-                        String[] temp = channelId.split("_");
-                        if (temp.length >= 3) {
-                            if ("hb".equals(temp[1])) {
-                                channelId = temp[0];
-                            } else if ("sjzs2".equals(temp[0])) {
-                                channelId = temp[1];
+                        String[] parts = channelId.split("_");
+                        if (parts.length >= 3) {
+                            if ("hb".equals(parts[1])) {
+                                channelId = parts[0];
+                            } else if ("sjzs2".equals(parts[0])) {
+                                channelId = parts[1];
                             }
                         }
                     }

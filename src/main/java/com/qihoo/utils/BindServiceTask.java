@@ -28,8 +28,7 @@ class BindServiceTask implements Runnable {
 				AppLog.debug(BaseRemoteService.TAG, "bindServiceImp() retryTime: " + retryTime + " " + manager.serviceConnection);
 				if (manager.serviceConnection != null) {
 					try {
-						//BIND_AUTO_CREATE=1
-						context.bindService(intent, manager.serviceConnection, 1);
+						context.bindService(intent, manager.serviceConnection, Context.BIND_AUTO_CREATE);
 						try {
 							AppLog.debug(BaseRemoteService.TAG, "bindServiceImp before wait " + retryTime);
 							manager.serviceConnection.connected.await(1, TimeUnit.SECONDS);

@@ -113,18 +113,18 @@ public class DeviceUtils {
     public static String getEncodedVersionName() {
         try {
             if (DeviceUtils.versionName == null || DeviceUtils.versionName.length() == 0) {
-                String encodedUsername = null;
+                String encodedVersionName = null;
                 try {
-                    encodedUsername = URLEncoder.encode(getVersionName(AppContext.getContext()), "UTF-8");
+                    encodedVersionName = URLEncoder.encode(getVersionName(AppContext.getContext()), "UTF-8");
                 } catch (UnsupportedEncodingException e) {
-                    encodedUsername = "";
+                    encodedVersionName = "";
                     e.printStackTrace();
                 }
-                DeviceUtils.versionName = encodedUsername;
+                DeviceUtils.versionName = encodedVersionName;
             }
-        } catch (Exception e1) {
+        } catch (Exception e) {
             versionName = "";
-            e1.printStackTrace();
+            e.printStackTrace();
         }
         return versionName;
     }
@@ -144,7 +144,6 @@ public class DeviceUtils {
 
     private static String readFirstLine(String filePath) {
         BufferedReader bufferReader = null;
-        String fileVendorID = "";
 
         File file = new File(filePath);
         if (!file.exists()) {
@@ -155,10 +154,9 @@ public class DeviceUtils {
                     new FileInputStream(file)));
             String line = bufferReader.readLine();
             if (line != null) {
-                fileVendorID = line.trim();
-                return fileVendorID;
+                return line.trim();
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
         } finally {
             if (bufferReader != null) {
                 try {
@@ -176,14 +174,14 @@ public class DeviceUtils {
 
         boolean isDS = true;
         try {
-            Method me1 = tm.getClass().getDeclaredMethod("listenGemini",
+            Method listenGemini = tm.getClass().getDeclaredMethod("listenGemini",
                     new Class[]{PhoneStateListener.class,
                             Integer.TYPE, Integer.TYPE});
-            Method m2 = tm.getClass().getDeclaredMethod("getDeviceIdGemini",
+            Method getDeviceIdGemini = tm.getClass().getDeclaredMethod("getDeviceIdGemini",
                     new Class[]{Integer.TYPE});
 
             //不为Null并且也有值
-            isDS = (me1 != null && m2 != null);
+            isDS = (listenGemini != null && getDeviceIdGemini != null);
         } catch (Exception e) {
             isDS = isMtkChip(hardware);
         }
@@ -303,8 +301,7 @@ public class DeviceUtils {
     public static String getCpuAbi() {
         if (TextUtils.isEmpty(cpuAbi)) {
             try {
-                String encodedUsername = URLEncoder.encode(Build.CPU_ABI, "utf-8");
-                cpuAbi = encodedUsername;
+                cpuAbi = URLEncoder.encode(Build.CPU_ABI, "utf-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -346,8 +343,7 @@ public class DeviceUtils {
     public static String getCpuAbi2() {
         if (TextUtils.isEmpty(cpuAbi2)) {
             try {
-                String encodedUsername = URLEncoder.encode(Build.CPU_ABI2, "utf-8");
-                cpuAbi2 = encodedUsername;
+                cpuAbi2 = URLEncoder.encode(Build.CPU_ABI2, "utf-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -360,17 +356,17 @@ public class DeviceUtils {
         try {
             FileReader fr = new FileReader("/proc/cpuinfo");
             br = new BufferedReader(fr);
-            String str;
-            String[] arrayList;
+            String line;
+            String[] parts;
             String item = "hardware";
             String hardware = "";
 
-            while ((str = br.readLine()) != null) {
-                String str2 = str.toLowerCase();
-                if (str2.contains(item)) {
-                    arrayList = str2.split(":");
-                    if (arrayList.length >= 2) {
-                        hardware = arrayList[1].toLowerCase().trim();
+            while ((line = br.readLine()) != null) {
+                String lowerLine = line.toLowerCase();
+                if (lowerLine.contains(item)) {
+                    parts = lowerLine.split(":");
+                    if (parts.length >= 2) {
+                        hardware = parts[1].toLowerCase().trim();
                         // 双卡判断
                         if (isDualSim(context, hardware)) {
                             hardware = getGeminiValue(context, hardware);
@@ -380,13 +376,13 @@ public class DeviceUtils {
                 }
             }
             return hardware;
-        } catch (Exception localException) {
+        } catch (Exception e) {
 
         } finally {
             try {
                 if (br != null)
                     br.close();
-            } catch (IOException localIOException) {
+            } catch (IOException e) {
             }
         }
         return "";

@@ -53,10 +53,10 @@ public class FileLogger {
                     // The external storage prefix of the log path is replaced with "/mnt/sdcard/";
                     // without external storage the file goes to /mnt/sdcard/360Log under its own
                     // name.
-                    File newDir = external != null
+                    File retryFile = external != null
                             ? new File(logFile.getAbsolutePath().replace(external.getAbsolutePath(), "/mnt/sdcard/"))
                             : new File("/mnt/sdcard/360Log", logFile.getName());
-                    writer = new PrintWriter(new FileWriter(newDir, true));
+                    writer = new PrintWriter(new FileWriter(retryFile, true));
                     writer.write(String.format("[%s PID=%s,uid=%s] %s \r\n",
                             dateFormat.format(Calendar.getInstance().getTime()),
                             Process.myPid(),

@@ -53,9 +53,9 @@ public class ReserveInfo {
 	 */
 	public static List<ReserveInfo> parseReserveList(JSONArray reservesArray, String source) {
 		if (reservesArray != null) {
-			int reviewCount = reservesArray.length();
+			int reserveCount = reservesArray.length();
 			List<ReserveInfo> reserves = new ArrayList<ReserveInfo>();
-			for (int i = 0; i < reviewCount; i++) {
+			for (int i = 0; i < reserveCount; i++) {
 				reserves.add(parseReserve(reservesArray.optJSONObject(i), source));
 			}
 			Collections.sort(reserves, new ReserveComparator());
