@@ -16,6 +16,7 @@ import com.qihoo.appstore.utils.TitleBarView;
 import com.qihoo.appstore.widget.DownloadButtonDrawable;
 import com.qihoo.appstore.widget.ScreenshotLayout;
 import com.qihoo.appstore.widget.ScrollLayout;
+import com.qihoo.utils.DensityUtils;
 
 /**
  * Full-screen vertical page with a title bar, a scrolling body, and a download bar pinned below
@@ -54,7 +55,7 @@ public class AppInfoHeaderView extends LinearLayout {
         // 2.1.1.scrollView
         ScrollLayout scrollView = new ScrollLayout(getContext());
         // A height of 0 with weight 1 gives the scroll area whatever height the title bar and
-        // download bar leave. It is added before container2, so the button stays at the bottom
+        // download bar leave. It is added before downloadBar, so the button stays at the bottom
         // edge.
         scrollView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
         addView(scrollView);
@@ -66,16 +67,16 @@ public class AppInfoHeaderView extends LinearLayout {
         scrollView.addView(container);
 
         // 2.1.4.详情截图
-        ScreenshotLayout container1 = new ScreenshotLayout(getContext());
-        container1.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                com.qihoo.utils.DensityUtils.dip2px(217)));
-        container1.setOrientation(LinearLayout.HORIZONTAL);
-        container.addView(container1);
+        ScreenshotLayout screenshotLayout = new ScreenshotLayout(getContext());
+        screenshotLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                DensityUtils.dip2px(217)));
+        screenshotLayout.setOrientation(LinearLayout.HORIZONTAL);
+        container.addView(screenshotLayout);
 
         HorizontalScrollView horizontalScrollView = new HorizontalScrollView(getContext());
         horizontalScrollView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         horizontalScrollView.setHorizontalScrollBarEnabled(false);
-        container1.addView(horizontalScrollView);
+        screenshotLayout.addView(horizontalScrollView);
 
         screenshotContainer = new LinearLayout(getContext());
         // The strip is WRAP_CONTENT wide so it grows with each screenshot and can scroll past the
@@ -87,12 +88,12 @@ public class AppInfoHeaderView extends LinearLayout {
         horizontalScrollView.addView(screenshotContainer);
 
         // 2.2.1.底部下载按钮
-        LinearLayout container2 = new LinearLayout(getContext());
-        container2.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        addView(container2);
+        LinearLayout downloadBar = new LinearLayout(getContext());
+        downloadBar.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        addView(downloadBar);
 
-        int p10 = com.qihoo.utils.DensityUtils.dip2px(10);
-        int p5 = com.qihoo.utils.DensityUtils.dip2px(5);
+        int p10 = DensityUtils.dip2px(10);
+        int p5 = DensityUtils.dip2px(5);
 
         downloadButton = new TextView(getContext());
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -105,7 +106,7 @@ public class AppInfoHeaderView extends LinearLayout {
         downloadButton.setTextColor(Color.WHITE);
         downloadButton.setTextSize(14);
         downloadButton.setGravity(Gravity.CENTER);
-        container2.addView(downloadButton);
+        downloadBar.addView(downloadButton);
 
         // 2.1.2.1.标题
         RelativeLayout title = new RelativeLayout(getContext());
@@ -116,7 +117,7 @@ public class AppInfoHeaderView extends LinearLayout {
         RelativeLayout.LayoutParams nameParam = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         // The 112dp left margin clears the icon, which takes 10dp margin plus 86dp, leaving a 16dp
         // gap.
-        nameParam.setMargins(com.qihoo.utils.DensityUtils.dip2px(112), com.qihoo.utils.DensityUtils.dip2px(30), com.qihoo.utils.DensityUtils.dip2px(20), 0);
+        nameParam.setMargins(DensityUtils.dip2px(112), DensityUtils.dip2px(30), DensityUtils.dip2px(20), 0);
         nameView.setLayoutParams(nameParam);
         // Ids 1 to 6 are the anchors for the BELOW, RIGHT_OF and ALIGN_LEFT rules in this
         // RelativeLayout. Renumbering one means updating every rule that names it.
@@ -194,8 +195,8 @@ public class AppInfoHeaderView extends LinearLayout {
         // The icon has no vertical rule, so it sits at the top-left of the title block, and its
         // top margin is 0 while the name's is 30dp. It is added last, so it draws over any sibling
         // it overlaps.
-        RelativeLayout.LayoutParams iconParam = new RelativeLayout.LayoutParams(com.qihoo.utils.DensityUtils.dip2px(86), com.qihoo.utils.DensityUtils.dip2px(86));
-        iconParam.setMargins(com.qihoo.utils.DensityUtils.dip2px(10), 0, 0, 0);
+        RelativeLayout.LayoutParams iconParam = new RelativeLayout.LayoutParams(DensityUtils.dip2px(86), DensityUtils.dip2px(86));
+        iconParam.setMargins(DensityUtils.dip2px(10), 0, 0, 0);
         iconView.setLayoutParams(iconParam);
         title.addView(iconView);
 
@@ -211,7 +212,7 @@ public class AppInfoHeaderView extends LinearLayout {
 
         RelativeLayout commentTitleContainer = new RelativeLayout(context);
         LinearLayout.LayoutParams commentTitleContainerParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        commentTitleContainerParams.setMargins(com.qihoo.utils.DensityUtils.dip2px(10), com.qihoo.utils.DensityUtils.dip2px(15), com.qihoo.utils.DensityUtils.dip2px(20), com.qihoo.utils.DensityUtils.dip2px(15));
+        commentTitleContainerParams.setMargins(DensityUtils.dip2px(10), DensityUtils.dip2px(15), DensityUtils.dip2px(20), DensityUtils.dip2px(15));
         commentTitleContainer.setLayoutParams(commentTitleContainerParams);
         commentsContainer.addView(commentTitleContainer);
 
@@ -224,29 +225,29 @@ public class AppInfoHeaderView extends LinearLayout {
         titleView.setText("用户评价");
         commentTitleContainer.addView(titleView);
 
-        TextView titleRating1 = new TextView(context);
-        RelativeLayout.LayoutParams titleRating1Params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        titleRating1Params.setMargins(0, com.qihoo.utils.DensityUtils.dip2px(2), com.qihoo.utils.DensityUtils.dip2px(3), 0);
-        titleRating1Params.addRule(RelativeLayout.BELOW, 21);
-        titleRating1.setLayoutParams(titleRating1Params);
-        titleRating1.setId(22);
-        titleRating1.setText("4.3万人参与评分，支持率");
-        titleRating1.setTextSize(12);
-        titleRating1.setTextColor(Color.rgb(141, 141, 141));
-        commentTitleContainer.addView(titleRating1);
+        TextView ratingCountView = new TextView(context);
+        RelativeLayout.LayoutParams ratingCountParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        ratingCountParams.setMargins(0, DensityUtils.dip2px(2), DensityUtils.dip2px(3), 0);
+        ratingCountParams.addRule(RelativeLayout.BELOW, 21);
+        ratingCountView.setLayoutParams(ratingCountParams);
+        ratingCountView.setId(22);
+        ratingCountView.setText("4.3万人参与评分，支持率");
+        ratingCountView.setTextSize(12);
+        ratingCountView.setTextColor(Color.rgb(141, 141, 141));
+        commentTitleContainer.addView(ratingCountView);
 
-        TextView titleRating2 = new TextView(context);
-        RelativeLayout.LayoutParams titleRating2Params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        TextView ratingPercentView = new TextView(context);
+        RelativeLayout.LayoutParams ratingPercentParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // A -7dp top margin lifts the 20sp percentage against the 12sp text to its left.
-        titleRating2Params.setMargins(0, com.qihoo.utils.DensityUtils.dip2px(-7), 0, 0);
-        titleRating2Params.addRule(RelativeLayout.BELOW, 21);
-        titleRating2Params.addRule(RelativeLayout.RIGHT_OF, 22);
-        titleRating2.setLayoutParams(titleRating2Params);
-        titleRating2.setId(23);
-        titleRating2.setText("99%");
-        titleRating2.setTextSize(20);
-        titleRating2.setTextColor(Color.rgb(255, 175, 49));
-        commentTitleContainer.addView(titleRating2);
+        ratingPercentParams.setMargins(0, DensityUtils.dip2px(-7), 0, 0);
+        ratingPercentParams.addRule(RelativeLayout.BELOW, 21);
+        ratingPercentParams.addRule(RelativeLayout.RIGHT_OF, 22);
+        ratingPercentView.setLayoutParams(ratingPercentParams);
+        ratingPercentView.setId(23);
+        ratingPercentView.setText("99%");
+        ratingPercentView.setTextSize(20);
+        ratingPercentView.setTextColor(Color.rgb(255, 175, 49));
+        commentTitleContainer.addView(ratingPercentView);
 
         // 2.1.5.2.分割线
         DividerView splitterView = new DividerView(context);
@@ -254,9 +255,9 @@ public class AppInfoHeaderView extends LinearLayout {
 
         // 2.1.6.底部容器
         bottomContainer = new LinearLayout(context);
-        LinearLayout.LayoutParams ll8Params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        ll8Params.setMargins(p5, p5, p5, p5);
-        bottomContainer.setLayoutParams(ll8Params);
+        LinearLayout.LayoutParams bottomContainerParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        bottomContainerParams.setMargins(p5, p5, p5, p5);
+        bottomContainer.setLayoutParams(bottomContainerParams);
         bottomContainer.setOrientation(LinearLayout.VERTICAL);
         container.addView(bottomContainer);
     }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.qihoo.appstore.applist.AppListItemView;
 import com.qihoo.appstore.widget.ActionButtonDrawable;
+import com.qihoo.utils.DensityUtils;
 
 /**
  * Vertical cell holding an icon, a one-line title and an action button, all centred horizontally.
@@ -27,18 +28,18 @@ public class AppInfoItemView extends AppListItemView {
         // parent.
         setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        int p10 = com.qihoo.utils.DensityUtils.dip2px(10);
+        int p10 = DensityUtils.dip2px(10);
 
         icon = new ImageView(context);
         // A 50dp icon with 10dp margins makes the cell at least 70dp wide.
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(com.qihoo.utils.DensityUtils.dip2px(50), com.qihoo.utils.DensityUtils.dip2px(50));
-        lp.setMargins(p10, p10, p10, p10);
-        icon.setLayoutParams(lp);
+        LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(DensityUtils.dip2px(50), DensityUtils.dip2px(50));
+        iconParams.setMargins(p10, p10, p10, p10);
+        icon.setLayoutParams(iconParams);
         addView(icon);
 
         title = new TextView(context);
-        LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        title.setLayoutParams(lp1);
+        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        title.setLayoutParams(titleParams);
         title.setTextColor(Color.rgb(51, 51, 51));
         title.setTextSize(16);
         // One line only; a long title widens the cell instead of wrapping.
@@ -47,9 +48,9 @@ public class AppInfoItemView extends AppListItemView {
 
         actionButton = new TextView(context);
         // A fixed 50x30dp button, with 10dp above and below.
-        LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(com.qihoo.utils.DensityUtils.dip2px(50), com.qihoo.utils.DensityUtils.dip2px(30));
-        lp2.setMargins(0, p10, 0, p10);
-        actionButton.setLayoutParams(lp2);
+        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(DensityUtils.dip2px(50), DensityUtils.dip2px(30));
+        buttonParams.setMargins(0, p10, 0, p10);
+        actionButton.setLayoutParams(buttonParams);
         actionButton.setGravity(Gravity.CENTER);
         actionButton.setTextSize(14);
         actionButton.setTextColor(Color.WHITE);

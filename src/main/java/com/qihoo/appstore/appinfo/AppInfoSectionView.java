@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.qihoo.appstore.applist.DividerView;
+import com.qihoo.utils.DensityUtils;
 
 /**
  * A section is a header row with a title and "更多", then a GridView, then a divider.
@@ -24,9 +25,9 @@ public class AppInfoSectionView extends LinearLayout {
         setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         LinearLayout titleContainer = new LinearLayout(context);
-        LinearLayout.LayoutParams rl4Params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        rl4Params.setMargins(com.qihoo.utils.DensityUtils.dip2px(10), com.qihoo.utils.DensityUtils.dip2px(15), com.qihoo.utils.DensityUtils.dip2px(10), com.qihoo.utils.DensityUtils.dip2px(15));
-        titleContainer.setLayoutParams(rl4Params);
+        LinearLayout.LayoutParams titleContainerParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        titleContainerParams.setMargins(DensityUtils.dip2px(10), DensityUtils.dip2px(15), DensityUtils.dip2px(10), DensityUtils.dip2px(15));
+        titleContainer.setLayoutParams(titleContainerParams);
         titleContainer.setOrientation(LinearLayout.HORIZONTAL);
         addView(titleContainer);
 
@@ -50,15 +51,15 @@ public class AppInfoSectionView extends LinearLayout {
         gridView = new GridView(context);
         LinearLayout.LayoutParams gridViewParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         // The grid is inset 20dp on each side with 10dp below, before the divider.
-        gridViewParams.setMargins(com.qihoo.utils.DensityUtils.dip2px(20), 0, com.qihoo.utils.DensityUtils.dip2px(20), com.qihoo.utils.DensityUtils.dip2px(10));
+        gridViewParams.setMargins(DensityUtils.dip2px(20), 0, DensityUtils.dip2px(20), DensityUtils.dip2px(10));
         gridView.setLayoutParams(gridViewParams);
         // Cells are centred horizontally within the grid.
         gridView.setGravity(Gravity.CENTER_HORIZONTAL);
         addView(gridView);
 
         // 底部分隔线
-        DividerView vs3 = new DividerView(context);
+        DividerView divider = new DividerView(context);
         // The divider is added last, so consecutive sections are separated by a line.
-        addView(vs3);
+        addView(divider);
     }
 }

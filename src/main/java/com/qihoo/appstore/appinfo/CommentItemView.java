@@ -7,6 +7,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.qihoo.utils.DensityUtils;
+
 /**
  * One comment: the user's avatar on the left; beside it the user name and score on one line, the
  * comment text, and its time.
@@ -24,11 +26,11 @@ public class CommentItemView extends LinearLayout {
         setOrientation(HORIZONTAL);
         setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
-        int p10 = com.qihoo.utils.DensityUtils.dip2px(10);
-        int p5 = com.qihoo.utils.DensityUtils.dip2px(5);
+        int p10 = DensityUtils.dip2px(10);
+        int p5 = DensityUtils.dip2px(5);
 
         avatarView = new ImageView(context);
-        LinearLayout.LayoutParams avatarParams = new LinearLayout.LayoutParams(com.qihoo.utils.DensityUtils.dip2px(40), com.qihoo.utils.DensityUtils.dip2px(40));
+        LinearLayout.LayoutParams avatarParams = new LinearLayout.LayoutParams(DensityUtils.dip2px(40), DensityUtils.dip2px(40));
         avatarParams.setMargins(p10, p10, p10, p10);
         avatarView.setLayoutParams(avatarParams);
         addView(avatarView);

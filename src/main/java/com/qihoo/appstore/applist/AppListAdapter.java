@@ -128,7 +128,7 @@ public class AppListAdapter extends BaseAdapter implements View.OnClickListener{
 		loadPage(1);
 	}
 	
-	public void loadPage(int tpage){
+	public void loadPage(int pageNumber){
 		// The check and the set happen under one lock, so only one request is in flight. The
 		// response and error listeners clear the flag.
 		synchronized (this) {
@@ -137,8 +137,8 @@ public class AppListAdapter extends BaseAdapter implements View.OnClickListener{
 			}
 			loading=true;
 		}
-		String url=UrlConfig.buildUrl(this.buildRequestUrl(tpage));		
-		JsonObjectRequest req=new JsonObjectRequest(url,null, new PageResponseListener(this, tpage),
+		String url=UrlConfig.buildUrl(this.buildRequestUrl(pageNumber));		
+		JsonObjectRequest req=new JsonObjectRequest(url,null, new PageResponseListener(this, pageNumber),
 				new PageErrorListener(this));
 		HttpClientManager.getInstance().addRequest(req);
 	}
@@ -233,10 +233,10 @@ public class AppListAdapter extends BaseAdapter implements View.OnClickListener{
 			}else if ("安装".equals(tv.getText())) {
 				QHDownloadResInfo downloadInfo=DownloadObjs.downloadInfoMgr.getDownloadInfoById(item.resPackageName,
 						item.versionCode);
-				String sourceDirectory =downloadInfo.savePath;
+				String savePath =downloadInfo.savePath;
 				// If the downloaded file is gone, it is downloaded again instead of installed.
-				if (new File(sourceDirectory).exists()) {
-					PackageUtils.installApk(view.getContext(), sourceDirectory, 0);
+				if (new File(savePath).exists()) {
+					PackageUtils.installApk(view.getContext(), savePath, 0);
 				}
 				else {
 					DownloadObjs.downloadServiceClientHelper.download(item);
@@ -265,9 +265,9 @@ public class AppListAdapter extends BaseAdapter implements View.OnClickListener{
 			else{
 				ApkResInfo tag = (ApkResInfo) view.getTag();
 				if (null!=tag) {
-					final AppInfoDialog apkInfoDialog = new AppInfoDialog(view.getContext());
-					apkInfoDialog.setPackageName(tag.resPackageName);					
-					apkInfoDialog.show();
+					final AppInfoDialog appInfoDialog = new AppInfoDialog(view.getContext());
+					appInfoDialog.setPackageName(tag.resPackageName);					
+					appInfoDialog.show();
 				}
 			}
 		}

@@ -3,6 +3,7 @@ package com.qihoo.appstore.applist;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -36,7 +37,7 @@ public class AppListItemView extends LinearLayout{
 		// AbsListView params because the row is placed directly in a ListView, with a fixed height
 		// of 80dp.
 		AbsListView.LayoutParams layout=new AbsListView.LayoutParams(
-				android.view.ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(80.0f));
+				ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(80.0f));
 		setLayoutParams(layout);
 		int margin=DensityUtils.dpToPx(10.0f);
 		icon=new ImageView(context);

@@ -22,8 +22,7 @@ class PageResponseListener implements Listener{
 	
 	@Override
 	public void onResponse(Object response) {
-		JSONObject obj = (JSONObject)response;
-		handleResponse(obj);
+		handleResponse((JSONObject) response);
 	}
 
 	public void handleResponse(JSONObject json){

@@ -61,7 +61,7 @@ public class SimpleAppListDialog extends Dialog implements IDownloadServiceListe
 	protected void onStop() {
 		super.onStop();
 		// Same pid+2 key as in onStart.
-		DownloadManager.getInstance().unRegisterDownloadObserver(android.os.Process.myPid()+2, this);
+		DownloadManager.getInstance().unRegisterDownloadObserver(Process.myPid()+2, this);
 	}
 
 	@Override

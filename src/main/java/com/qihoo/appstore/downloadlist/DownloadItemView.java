@@ -83,8 +83,8 @@ public class DownloadItemView extends LinearLayout implements View.OnClickListen
 		loRowLayout.addView(nameView);
 
 		percentView = new TextView(context);
-		LayoutParams loTextViewLayoutParams2 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		percentView.setLayoutParams(loTextViewLayoutParams2);
+		LayoutParams loPercentLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		percentView.setLayoutParams(loPercentLayoutParams);
 		percentView.setTextColor(0xFFAFB0B9);
 		percentView.setTextSize(14);
 		percentView.setSingleLine();
@@ -133,10 +133,10 @@ public class DownloadItemView extends LinearLayout implements View.OnClickListen
 		progressDrawable.setCornerRadius(loPadding);
 		// The ids below let ProgressBar find its layers. It sets the level of the layer with the
 		// progress id, and the ClipDrawable shows that share of the green fill from the left.
-		LayerDrawable rl = new LayerDrawable(new Drawable[] { backGroundDrawable, new ClipDrawable(progressDrawable, Gravity.LEFT, ClipDrawable.HORIZONTAL) });
-		rl.setId(0, android.R.id.background);
-		rl.setId(1, android.R.id.progress);
-		progressBar.setProgressDrawable(rl);
+		LayerDrawable layers = new LayerDrawable(new Drawable[] { backGroundDrawable, new ClipDrawable(progressDrawable, Gravity.LEFT, ClipDrawable.HORIZONTAL) });
+		layers.setId(0, android.R.id.background);
+		layers.setId(1, android.R.id.progress);
+		progressBar.setProgressDrawable(layers);
 		loLinearLayout.addView(progressBar);
 		View verticalDivider = new View(context);
 		// A 1px wide line that fills the row height, with 10dp margins on the left, top and
@@ -148,13 +148,13 @@ public class DownloadItemView extends LinearLayout implements View.OnClickListen
 		addView(verticalDivider);
 
 		actionButton = new TextView(context);
-		LayoutParams layoutParams2 = new LayoutParams(DensityUtils.dpToPx(50), LayoutParams.WRAP_CONTENT);
-		layoutParams2.setMargins(p10, 0, p10, 0);
+		LayoutParams buttonLayoutParams = new LayoutParams(DensityUtils.dpToPx(50), LayoutParams.WRAP_CONTENT);
+		buttonLayoutParams.setMargins(p10, 0, p10, 0);
 		// setPaddingRelative is only available from API 17
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			actionButton.setPaddingRelative(0, p10, 0, p10);
 		}
-		actionButton.setLayoutParams(layoutParams2);
+		actionButton.setLayoutParams(buttonLayoutParams);
 		actionButton.setGravity(Gravity.CENTER);
 		actionButton.setTextSize(12);
 		actionButton.setTextColor(0xffAFB0B9);
@@ -181,8 +181,8 @@ public class DownloadItemView extends LinearLayout implements View.OnClickListen
 		// downloadId.
 		if (savePath != null && savePath.endsWith(".apk")) {
 			Uri path = Uri.parse(savePath);
-			File pF = new File(path.getPath());
-			if (pF.exists()) {
+			File file = new File(path.getPath());
+			if (file.exists()) {
 				PackageUtils.installApk(AppContext.getContext(), savePath, 0);
 			} else {
 				Toast.makeText(getContext(), "文件已经被删除，请重新下载！", Toast.LENGTH_SHORT).show();
@@ -200,18 +200,18 @@ public class DownloadItemView extends LinearLayout implements View.OnClickListen
 	@Override
 	public void onClick(View v) {
 		if (v instanceof TextView) {
-			TextView ll = (TextView) v;
+			TextView button = (TextView) v;
 			// Picks the action by comparing the button's current label. Only the open label does
 			// something here.
-			if ("打开".equals(ll.getText())) {
+			if ("打开".equals(button.getText())) {
 				openFile();
-			} else if ("取消".equals(ll.getText())) {
+			} else if ("取消".equals(button.getText())) {
 
-			} else if ("继续".equals(ll.getText())) {
+			} else if ("继续".equals(button.getText())) {
 
-			} else if ("删除".equals(ll.getText())) {
+			} else if ("删除".equals(button.getText())) {
 
-			} else if ("暂停".equals(ll.getText())) {
+			} else if ("暂停".equals(button.getText())) {
 
 			}
 		}

@@ -38,26 +38,26 @@ public class DownloadListAdapter extends BaseAdapter implements View.OnClickList
 	}
 
 	private String getActionText(int status) {
-		String str = "删除";
+		String text = "删除";
 		// Any status not listed here gets the delete label. The success check gives that same
 		// label too.
 		switch (status) {
 		case 190:
-			str = "取消";
+			text = "取消";
 			break;
 		case 192:
-			str = "暂停";
+			text = "暂停";
 			break;
 		case 193:
-			str = "继续";
+			text = "继续";
 			break;
 		default:
 			if (DownloadConsts.isStatusSuccess(status)) {
-				str = "删除";
+				text = "删除";
 			}
 			break;
 		}
-		return str;
+		return text;
 	}
 
 	private void setTextIfChanged(TextView textView, String text) {
@@ -180,14 +180,14 @@ public class DownloadListAdapter extends BaseAdapter implements View.OnClickList
 	@Override
 	public void onClick(View v) {
 		if (v instanceof TextView) {
-			TextView ll = (TextView) v;
-			QHDownloadResInfo info = (QHDownloadResInfo) ll.getTag();
+			TextView button = (TextView) v;
+			QHDownloadResInfo info = (QHDownloadResInfo) button.getTag();
 			if (info != null) {
 				// Picks the action by comparing the button's current label. It must match the
 				// labels that getView and getActionText set.
-				if ("打开".equals(ll.getText())) {
+				if ("打开".equals(button.getText())) {
 					PackageUtils.launchApp(v.getContext(), info.resPackageName, null);
-				} else if ("安装".equals(ll.getText())) {
+				} else if ("安装".equals(button.getText())) {
 					QHDownloadResInfo target = DownloadObjs.downloadInfoMgr.getDownloadInfoById(info.id);
 					String localFilePath = target == null ? null : target.savePath;
 					if (localFilePath != null && new File(localFilePath).exists()) {
@@ -196,21 +196,21 @@ public class DownloadListAdapter extends BaseAdapter implements View.OnClickList
 						Toast.makeText(v.getContext(), "文件已经被删除，请重新下载。", Toast.LENGTH_SHORT).show();
 					}
 
-				} else if ("取消".equals(ll.getText())) {
+				} else if ("取消".equals(button.getText())) {
 					// The row is removed from the local list before the cancel call, so it leaves
 					// the screen at once.
 					items.remove(info);
 					notifyDataSetChanged();
 					DownloadManager.getInstance().cancelDownload(info);
-				} else if ("删除".equals(ll.getText())) {
+				} else if ("删除".equals(button.getText())) {
 
 					items.remove(info);
 					notifyDataSetChanged();
 					DownloadManager.getInstance().cancelDownload(info);
 
-				} else if ("暂停".equals(ll.getText())) {
+				} else if ("暂停".equals(button.getText())) {
 					DownloadManager.getInstance().pauseDownload(info);
-				} else if ("继续".equals(ll.getText())) {
+				} else if ("继续".equals(button.getText())) {
 					DownloadManager.getInstance().startDownload(info, true);
 				}
 			}

@@ -15,7 +15,7 @@ public class SimpleDownloadListLayout extends LinearLayout  {
 	ListView listView;
 	public SimpleDownloadListLayout( AppDownloadListDialog dialog,final Context context) {
 		super(context);
-		this.dialog = dialog;;
+		this.dialog = dialog;
 		this.setOrientation(VERTICAL);
 		this.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 		this.setBackgroundColor(0xffffffff);
