@@ -40,9 +40,9 @@ public class DownloadWatcher {
             }
             Map.Entry entry = (Map.Entry) it.next();
             QHDownloadResInfo qHDownloadResInfo = (QHDownloadResInfo) entry.getValue();
-            // Status 193 and completed statuses don't count as active. The first other entry ends
-            // the scan.
-            if (qHDownloadResInfo.mStatus != 193 && !DownloadConsts.isStatusCompleted(qHDownloadResInfo.mStatus)) {
+            // Paused and completed statuses don't count as active. The first other entry ends the
+            // scan.
+            if (qHDownloadResInfo.mStatus != DownloadConsts.Status.STATUS_PAUSED && !DownloadConsts.isStatusCompleted(qHDownloadResInfo.mStatus)) {
                 AppLog.debug(TAG, "MoniterImp processId:" + Process.myPid() + " " + ProcessUtils.getCurrentProcessName() + " " + ((QHDownloadResInfo) entry.getValue()).downloadUrl + " " + ((QHDownloadResInfo) entry.getValue()).resName);
                 hasTask = true;
                 break;

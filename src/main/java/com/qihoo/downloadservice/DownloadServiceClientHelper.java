@@ -48,8 +48,8 @@ public class DownloadServiceClientHelper {
 	}
 	
 	/**
-	 * Handles one subset of the map: with bConnected true only entries with error code 2007,
-	 * otherwise all the rest. The dialog type is stamped before the status check, so skipped
+	 * Handles one subset of the map: with bConnected true only entries with error code
+	 * ERR_MERGE_DIFF_FILE, otherwise all the rest. The dialog type is stamped before the status check, so skipped
 	 * entries get it too. Only resType 1 entries are downloaded.
 	 */
 	private void batchDownloadImp(final boolean bConnected,final HashMap<String, QHDownloadResInfo> infos,
@@ -59,19 +59,19 @@ public class DownloadServiceClientHelper {
 			final QHDownloadResInfo info = entry.getValue();
 			boolean bOKConnected = false;
 			if(bConnected){
-				if(2007 == info.mErrorCode){
+				if(DownloadConsts.ErrCode.ERR_MERGE_DIFF_FILE == info.mErrorCode){
 					bOKConnected = true;
 				}
 			} else {
-				if(2007 != info.mErrorCode){
+				if(DownloadConsts.ErrCode.ERR_MERGE_DIFF_FILE != info.mErrorCode){
 					bOKConnected = true;
 				}
 			}
 			if (bOKConnected) {
 				info.dataNetDlgType = dataNetDlgType;
-				if(info.mStatus == 192
-						|| info.mStatus == 190
-						|| info.mStatus == 191){
+				if(info.mStatus == DownloadConsts.Status.STATUS_RUNNING
+						|| info.mStatus == DownloadConsts.Status.STATUS_PENDING
+						|| info.mStatus == DownloadConsts.Status.STATUS_CONTINUE_PENDING){
 					continue;
 				}
 				if(!downloadNow){
@@ -126,8 +126,8 @@ public class DownloadServiceClientHelper {
 				info.setWifiAutoDownload("0");
 			}
 		}
-		// The two passes split the map into entries with error code 2007 and all others, so each
-		// entry is handled exactly once and the 2007 ones go first.
+		// The two passes split the map into entries with error code ERR_MERGE_DIFF_FILE and all
+		// others, so each entry is handled exactly once and the ERR_MERGE_DIFF_FILE ones go first.
 		batchDownloadImp(true , infos,dataNetDlgType ,downloadNow);
 		batchDownloadImp(false ,infos, dataNetDlgType,downloadNow);
 	}
@@ -180,7 +180,7 @@ public class DownloadServiceClientHelper {
 		info.setPauseddByUser(-1);
 		// An already completed task whose file still exists is reported as a success instead of
 		// downloaded again, unless reDownload was requested.
-		if (info.mStatus == 200
+		if (info.mStatus == DownloadConsts.Status.STATUS_SUCCESS
 				&& ArgChecks.exists(info.savePath) && !info.reDownload) {
 			DownloadObjs.downloadSuccessAction.onDownloadSuccess(info);
 		} else {
@@ -314,8 +314,8 @@ public class DownloadServiceClientHelper {
 
 	/**
 	 * Forces a fresh run: reDownload stops customDownload from reporting an existing file as
-	 * success. Completed or failed tasks restart from 0 bytes, and the status becomes -2 unless it
-	 * is 192.
+	 * success. Completed or failed tasks restart from 0 bytes, and the status becomes
+	 * STATUS_NOT_START unless it is STATUS_RUNNING.
 	 */
 	public void reDownload(String id) {
 		QHDownloadResInfo info = DownloadObjs.downloadInfoMgr.getDownloadInfoById(id);
@@ -327,8 +327,8 @@ public class DownloadServiceClientHelper {
 				DownloadConsts.isDownloadError(info.mStatus)){
 			info.mCurrentBytes = 0;
 		}
-		if(info.mStatus != 192){
-			info.mStatus = -2;
+		if(info.mStatus != DownloadConsts.Status.STATUS_RUNNING){
+			info.mStatus = DownloadConsts.Status.STATUS_NOT_START;
 		}
 		customDownload(info, null);
 	}

@@ -13,6 +13,7 @@ import com.android.httpstack.client.HttpClientManager;
 import com.squareup.picasso.Picasso;
 import com.qihoo.appstore.appinfo.AppInfoDialog;
 import com.qihoo.appstore.drawable.DefaultIcon;
+import com.qihoo.download.base.DownloadConsts.Status;
 import com.qihoo.download.base.QHDownloadResInfo;
 import com.qihoo.downloadmanager.DownloadManager;
 import com.qihoo.downloadservice.DownloadObjs;
@@ -58,15 +59,15 @@ public class AppListAdapter extends BaseAdapter implements View.OnClickListener{
 			}
 		} catch (PackageManager.NameNotFoundException e) {}
 		int status = info.mStatus;
-		if(193==status){
+		if(Status.STATUS_PAUSED==status){
 			setTextIfChanged(view.actionButton, "取消");
-		}else if(200==status){
+		}else if(Status.STATUS_SUCCESS==status){
 			setTextIfChanged(view.actionButton, "安装");
-		}else if(196==status){
+		}else if(Status.STATUS_PAUSING==status){
 			setTextIfChanged(view.actionButton,"暂停中");
-		}else if(190==status){
+		}else if(Status.STATUS_PENDING==status){
 			setTextIfChanged(view.actionButton,"取消");
-		}else if(192==status){
+		}else if(Status.STATUS_RUNNING==status){
 			setTextIfChanged(view.actionButton,"取消");
 			long total = 0;
 			long current = 0;
@@ -86,7 +87,7 @@ public class AppListAdapter extends BaseAdapter implements View.OnClickListener{
 				setTextIfChanged(view.actionButton,"准备中");
 			}
 			
-		}else if(490==status){
+		}else if(Status.STATUS_CANCELED==status){
 			setTextIfChanged(view.actionButton,"下载");
 		}else{
 			setTextIfChanged(view.actionButton,"下载");

@@ -42,13 +42,13 @@ public class DownloadListAdapter extends BaseAdapter implements View.OnClickList
 		// Any status not listed here gets the delete label. The success check gives that same
 		// label too.
 		switch (status) {
-		case 190:
+		case DownloadConsts.Status.STATUS_PENDING:
 			text = "取消";
 			break;
-		case 192:
+		case DownloadConsts.Status.STATUS_RUNNING:
 			text = "暂停";
 			break;
-		case 193:
+		case DownloadConsts.Status.STATUS_PAUSED:
 			text = "继续";
 			break;
 		default:

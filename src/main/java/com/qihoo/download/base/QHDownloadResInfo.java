@@ -764,7 +764,8 @@ public class QHDownloadResInfo extends DownloadTaskBase implements Parcelable {
     }
 
     public boolean canPause() {
-        return mStatus == 192 || mStatus == 190 || mStatus == 191;
+        return mStatus == DownloadConsts.Status.STATUS_RUNNING || mStatus == DownloadConsts.Status.STATUS_PENDING
+                || mStatus == DownloadConsts.Status.STATUS_CONTINUE_PENDING;
     }
 
     /**
