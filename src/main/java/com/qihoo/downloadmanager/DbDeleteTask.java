@@ -7,10 +7,10 @@ class DbDeleteTask implements Runnable {
     final String taskId;
     final String savePath;
 
-    DbDeleteTask(DownloadResDB downloadResDB, String str, String str2) {
-        this.dbHelper = downloadResDB;
-        this.taskId = str;
-        this.savePath = str2;
+    DbDeleteTask(DownloadResDB dbHelper, String taskId, String savePath) {
+        this.dbHelper = dbHelper;
+        this.taskId = taskId;
+        this.savePath = savePath;
     }
 
     public void run() {

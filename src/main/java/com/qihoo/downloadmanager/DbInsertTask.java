@@ -12,9 +12,9 @@ class DbInsertTask implements Runnable {
     final DownloadResDB dbHelper;
     final QHDownloadResInfo resInfo;
 
-    DbInsertTask(DownloadResDB downloadResDB, QHDownloadResInfo qHDownloadResInfo) {
-        this.dbHelper = downloadResDB;
-        this.resInfo = qHDownloadResInfo;
+    DbInsertTask(DownloadResDB dbHelper, QHDownloadResInfo resInfo) {
+        this.dbHelper = dbHelper;
+        this.resInfo = resInfo;
     }
 
     public void run() {
@@ -32,9 +32,9 @@ class DbInsertTask implements Runnable {
         } catch (SQLiteException e) {
             e.printStackTrace();
             CrashReporter.getInstance().report(e);
-        } catch (IllegalArgumentException e2) {
-            e2.printStackTrace();
-            CrashReporter.getInstance().report(e2);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+            CrashReporter.getInstance().report(e);
         }
     }
 }

@@ -29,8 +29,8 @@ public class DownloadWatcher {
     final Handler handler = new Handler(Looper.getMainLooper());
 
     // Counts consecutive checks without an active task and notifies the controller on the third one.
-    final void monitorTasks(DownloadController task) {
-        Iterator it = task.getDownloadMap().entrySet().iterator();
+    final void monitorTasks(DownloadController controller) {
+        Iterator it = controller.getDownloadMap().entrySet().iterator();
         AppLog.debug(TAG, "MoniterImp() begin " + Process.myPid() + " nNoTaskTimes: " + this.noTaskTimes);
         boolean hasTask;
         while (true) {
@@ -39,11 +39,11 @@ public class DownloadWatcher {
                 break;
             }
             Map.Entry entry = (Map.Entry) it.next();
-            QHDownloadResInfo qHDownloadResInfo = (QHDownloadResInfo) entry.getValue();
+            QHDownloadResInfo info = (QHDownloadResInfo) entry.getValue();
             // Paused and completed statuses don't count as active. The first other entry ends the
             // scan.
-            if (qHDownloadResInfo.mStatus != DownloadConsts.Status.STATUS_PAUSED && !DownloadConsts.isStatusCompleted(qHDownloadResInfo.mStatus)) {
-                AppLog.debug(TAG, "MoniterImp processId:" + Process.myPid() + " " + ProcessUtils.getCurrentProcessName() + " " + ((QHDownloadResInfo) entry.getValue()).downloadUrl + " " + ((QHDownloadResInfo) entry.getValue()).resName);
+            if (info.mStatus != DownloadConsts.Status.STATUS_PAUSED && !DownloadConsts.isStatusCompleted(info.mStatus)) {
+                AppLog.debug(TAG, "MoniterImp processId:" + Process.myPid() + " " + ProcessUtils.getCurrentProcessName() + " " + info.downloadUrl + " " + info.resName);
                 hasTask = true;
                 break;
             }
@@ -57,7 +57,7 @@ public class DownloadWatcher {
             // an active task resets the count.
             if (this.noTaskTimes == 3) {
                 AppLog.debug(TAG, "notifyNoConnction processId:" + Process.myPid() + " " + ProcessUtils.getCurrentProcessName() + " " + this.noTaskTimes);
-                task.notifyNoConnection();
+                controller.notifyNoConnection();
             } else if (this.noTaskTimes > 3) {
                 AppLog.error(TAG, "moniter error" + Process.myPid() + " " + ProcessUtils.getCurrentProcessName() + " " + this.noTaskTimes);
             }
@@ -71,7 +71,7 @@ public class DownloadWatcher {
         AppLog.debug(TAG, "MoniterImp killprocess " + Process.myPid() + " " + ProcessUtils.getCurrentProcessName());
     }
 
-    public void startMonitor(DownloadController task) {
+    public void startMonitor(DownloadController controller) {
         AppLog.debug(TAG, "Moniter start " + Process.myPid());
         // Checks run every 30 s in release builds and every 3 s in debug builds. The first pass
         // comes one interval after start.
@@ -79,6 +79,6 @@ public class DownloadWatcher {
         if (AppLog.isDebug()) {
             intervalMs = 3000;
         }
-        this.handler.postDelayed(new DownloadWatcherTask(this, intervalMs, task), intervalMs);
+        this.handler.postDelayed(new DownloadWatcherTask(this, intervalMs, controller), intervalMs);
     }
 }

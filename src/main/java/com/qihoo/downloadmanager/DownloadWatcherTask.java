@@ -6,18 +6,18 @@ import com.android.downloader.core.DownloadController;
 class DownloadWatcherTask implements Runnable {
     private int intervalMs;
     final DownloadWatcher monitor;
-    private DownloadController task;
+    private DownloadController controller;
 
-    DownloadWatcherTask(DownloadWatcher downloadWatcher, int intervalMs, DownloadController task) {
+    DownloadWatcherTask(DownloadWatcher downloadWatcher, int intervalMs, DownloadController controller) {
         this.monitor = downloadWatcher;
         this.intervalMs = intervalMs;
-        this.task = task;
+        this.controller = controller;
     }
 
     public void run() {
-        this.monitor.monitorTasks(this.task);
+        this.monitor.monitorTasks(this.controller);
         // Each pass posts a new task with the same interval and controller, so monitoring has no
         // exit of its own.
-        this.monitor.handler.postDelayed(new DownloadWatcherTask(this.monitor, this.intervalMs, this.task), this.intervalMs);
+        this.monitor.handler.postDelayed(new DownloadWatcherTask(this.monitor, this.intervalMs, this.controller), this.intervalMs);
     }
 }

@@ -20,7 +20,7 @@ public class AppStoreServiceClient extends BaseRemoteService{
 	
 	@Override
 	protected Intent getBindIntent(Context context) {
-		return new Intent(context, com.qihoo.downloadservice.DownloadService.class);
+		return new Intent(context, DownloadService.class);
 	}
 
 	@Override

@@ -2,6 +2,8 @@ package com.qihoo.downloadservice;
 
 import com.android.httpstack.HttpResult;
 import com.android.httpstack.client.HttpClientManager;
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
 import com.qihoo.download.base.QHDownloadResInfo;
 import com.qihoo.utils.AppLog;
 
@@ -19,20 +21,20 @@ class CheckDownloadLengthRunnable implements Runnable{
 	}
 	@Override
 	public void run() {
-		com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(0, info.downloadUrl, null, null);
+		StringRequest request = new StringRequest(Request.Method.GET, info.downloadUrl, null, null);
 		request.setShouldCache(false);
 		request.setTag(Integer.valueOf(info.hashCode()));
 
-		HttpResult httpResponse  = HttpClientManager.getInstance().execute(request);
-		if (null != httpResponse) {
-			long l = httpResponse.entity.getContentLength();
-			if (info.mResSize != 0 && l != info.mResSize) {
+		HttpResult result  = HttpClientManager.getInstance().execute(request);
+		if (null != result) {
+			long length = result.entity.getContentLength();
+			if (info.mResSize != 0 && length != info.mResSize) {
 				AppLog.debug(
 						"debugtest","download_length_wrong"
-					+ info.resName+" "+ l
+					+ info.resName+" "+ length
 					+ " " + info.mResSize + " " + info.downloadUrl);
 			}
-			AppLog.assertTrue(l == info.mResSize);
+			AppLog.assertTrue(length == info.mResSize);
 		}
 	
 	}

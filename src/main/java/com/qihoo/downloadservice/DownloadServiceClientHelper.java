@@ -5,6 +5,8 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.android.httpstack.client.HttpClientManager;
+import com.android.volley.Request;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.qihoo.appstore.stat.StatReporter;
 import com.qihoo.download.base.DownloadConsts;
 import com.qihoo.download.base.QHDownloadResInfo;
@@ -170,7 +172,7 @@ public class DownloadServiceClientHelper {
 			return;
 		}
 		if(info.isShowInDownloadList == 0){
-			AppLog.assertTrue(info.notVisible > 0 ? false : true);
+			AppLog.assertTrue(info.notVisible <= 0);
 		}
 		if(AppLog.isDebug()){
 			mMainHandler.post(new ShowDownloadUiRunnable(this));
@@ -253,19 +255,19 @@ public class DownloadServiceClientHelper {
 			}
 			DownloadPackageSuccessListener listener = new DownloadPackageSuccessListener(this,packageName,msg,pkg,fromPage,pop,bind,silent);
 			DownloadPackageErrorListener errorListener = new DownloadPackageErrorListener(this);
-			com.android.volley.Request request = new com.android.volley.toolbox.JsonObjectRequest(strDetailUrl, null, listener, errorListener);
-			request.setTag((Object) (packageName + RandomUtils.nextInt(100)));
+			Request request = new JsonObjectRequest(strDetailUrl, null, listener, errorListener);
+			request.setTag(packageName + RandomUtils.nextInt(100));
 			request.setShouldCache(false);
 			HttpClientManager.getInstance().addRequest(request);
 		}
 	}
 	
 	/**
-	 * Forwards with autoInstall 0; the int argument becomes notVisible.
+	 * Forwards with autoInstall 0.
 	 */
 	public void downloadUrl(final String downloadUrl, final String logoUrl,
-			final String itemName, int item, final String from) {
-		downloadUrl(downloadUrl,logoUrl,itemName,item,from,0);
+			final String itemName, int notVisible, final String from) {
+		downloadUrl(downloadUrl,logoUrl,itemName,notVisible,from,0);
 	}
 	
 	/**

@@ -495,15 +495,15 @@ public class QHDownloadResInfo extends DownloadTaskBase implements Parcelable {
         // Reservation extras are copied only when the source also implements ApkDownloadOptions;
         // setExtraStringValue skips null strings.
         if (baseRes instanceof ApkDownloadOptions) {
-            ApkDownloadOptions noticeInfo = (ApkDownloadOptions) baseRes;
-            this.setExtraBooleanValue("ReservationInfoDownloadFromPush", noticeInfo.autoStart);
-            this.setExtraStringValue("ReservationInfoPushId", noticeInfo.sourceTag);
-            this.setExtraStringValue("ReservationInfoToid", noticeInfo.channel);
-            this.setExtraintValue("ReservationInfOption", noticeInfo.priority);
-            this.setExtraintValue("ReservationInfoIsReserve", noticeInfo.state);
-            this.setExtraintValue("ReservationInfoIsCount", noticeInfo.mode);
-            this.setExtraintValue("ReservationInfoIsZeroFlowShow", noticeInfo.retryCount);
-            this.setExtraStringValue("ReservationInfoMoreZeroflowUrl", noticeInfo.extraInfo);
+            ApkDownloadOptions options = (ApkDownloadOptions) baseRes;
+            this.setExtraBooleanValue("ReservationInfoDownloadFromPush", options.autoStart);
+            this.setExtraStringValue("ReservationInfoPushId", options.sourceTag);
+            this.setExtraStringValue("ReservationInfoToid", options.channel);
+            this.setExtraintValue("ReservationInfOption", options.priority);
+            this.setExtraintValue("ReservationInfoIsReserve", options.state);
+            this.setExtraintValue("ReservationInfoIsCount", options.mode);
+            this.setExtraintValue("ReservationInfoIsZeroFlowShow", options.retryCount);
+            this.setExtraStringValue("ReservationInfoMoreZeroflowUrl", options.extraInfo);
         }
         // Runs last because it needs resType, downloadUrl and fileMd5, which the converters have
         // already set, and it may replace fileMd5.
@@ -1217,15 +1217,13 @@ public class QHDownloadResInfo extends DownloadTaskBase implements Parcelable {
      * Returns null when no record is stored or it does not parse.
      */
     public JSONObject getInstallLogInfo() {
-        JSONObject localJsonObject;
         String str = getExtraStringValue("installlog", "");
         AppLog.debug("QHDownloadResInfo", "getInstallLogInfo=" + str);
         if (!TextUtils.isEmpty(str))
             try {
-                localJsonObject = new JSONObject(str);
-                return localJsonObject;
-            } catch (JSONException localJSONException) {
-                localJSONException.printStackTrace();
+                return new JSONObject(str);
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         return null;
     }
