@@ -15,9 +15,20 @@ import java.util.Set;
  * keyed by task id.
  */
 public class DownloadTaskNumWatcher implements DownloadObserver {
+
+	/**
+	 * Callbacks from DownloadTaskNumWatcher. Counts arrive in the order downloading, paused, error,
+	 * success.
+	 */
+	public interface IDownloadTaskNumObserver{
+		public void onNewDownloadInfo(QHDownloadResInfo info);
+		public void onDownloadTaskNumChanged(int nDownloadingTaskNum,int nPauseTaskNum
+				,int nErrorTaskNum ,int nSuccessTaskNum);
+	}
+
 	public int downloadingTaskNum;
 	private int errorTaskNum;
-	private final List<DownloadTaskNumWatcher$IDownloadTaskNumObserver> listTaskNumObserver = new ArrayList<>();
+	private final List<IDownloadTaskNumObserver> listTaskNumObserver = new ArrayList<>();
 	
 	private final Set downloadingTasks = new HashSet();
 	private final Set pausedTasks = new HashSet();
@@ -28,7 +39,7 @@ public class DownloadTaskNumWatcher implements DownloadObserver {
 	private int successTaskNum;
 	
 	private void notifyObserver(){
-		for(DownloadTaskNumWatcher$IDownloadTaskNumObserver o:listTaskNumObserver){
+		for(IDownloadTaskNumObserver o:listTaskNumObserver){
 			o.onDownloadTaskNumChanged(downloadingTaskNum,pauseTaskNum,errorTaskNum,successTaskNum);
 		}
 	}
@@ -36,13 +47,13 @@ public class DownloadTaskNumWatcher implements DownloadObserver {
 	/**
 	 * Duplicates are not checked, so an observer added twice is notified twice.
 	 */
-	public void addTaskNumObserver(DownloadTaskNumWatcher$IDownloadTaskNumObserver o){
+	public void addTaskNumObserver(IDownloadTaskNumObserver o){
 		AppLog.trace("");
 		listTaskNumObserver.add(o);
 	}
 	
 	public void newDownloadInfo(QHDownloadResInfo info){
-		for(DownloadTaskNumWatcher$IDownloadTaskNumObserver o:listTaskNumObserver){
+		for(IDownloadTaskNumObserver o:listTaskNumObserver){
 			o.onNewDownloadInfo(info);
 		}
 	}
@@ -89,7 +100,7 @@ public class DownloadTaskNumWatcher implements DownloadObserver {
 		}
 	}
 	
-	public void removeTaskNumObserver(DownloadTaskNumWatcher$IDownloadTaskNumObserver o){
+	public void removeTaskNumObserver(IDownloadTaskNumObserver o){
 		AppLog.trace("");
 		listTaskNumObserver.remove(o);
 	}

@@ -17,7 +17,7 @@ import com.android.downloader.core.IDownloadServiceListener;
 import com.qihoo.appstore.downloadservice.DownloadObserver;
 import com.qihoo.download.base.DownloadConsts;
 import com.qihoo.download.base.QHDownloadResInfo;
-import com.qihoo.downloadservice.DownloadTaskNumWatcher$IDownloadTaskNumObserver;
+import com.qihoo.downloadservice.DownloadTaskNumWatcher.IDownloadTaskNumObserver;
 import com.qihoo.utils.AppContext;
 import com.qihoo.utils.AppLog;
 import com.sun.net.httpserver.HttpServer;
@@ -173,7 +173,7 @@ public class DownloadManagerTest {
     @Test
     public void downloadSavesTheServedBytesAndTellsTheListeners() throws Exception {
         final List<String> counts = new ArrayList<String>();
-        manager.downloadTaskNumWatcher.addTaskNumObserver(new DownloadTaskNumWatcher$IDownloadTaskNumObserver() {
+        manager.downloadTaskNumWatcher.addTaskNumObserver(new IDownloadTaskNumObserver() {
             public void onNewDownloadInfo(QHDownloadResInfo info) {
                 counts.add("new " + info.id);
             }
@@ -197,7 +197,7 @@ public class DownloadManagerTest {
     @Test
     public void theTaskCountsFollowRunningPausedFailedAndFinishedTasks() throws Exception {
         final List<String> counts = new ArrayList<String>();
-        manager.downloadTaskNumWatcher.addTaskNumObserver(new DownloadTaskNumWatcher$IDownloadTaskNumObserver() {
+        manager.downloadTaskNumWatcher.addTaskNumObserver(new IDownloadTaskNumObserver() {
             public void onNewDownloadInfo(QHDownloadResInfo info) {
             }
 

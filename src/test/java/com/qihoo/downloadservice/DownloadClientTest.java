@@ -276,7 +276,7 @@ public class DownloadClientTest {
     public void batchDownloadStartsErrorMergeRecordsFirstAndSkipsRunningOnes() throws Exception {
         network(ConnectivityManager.TYPE_MOBILE);
         final List<String> started = Collections.synchronizedList(new ArrayList<String>());
-        DownloadManager.getInstance().downloadTaskNumWatcher.addTaskNumObserver(new DownloadTaskNumWatcher$IDownloadTaskNumObserver() {
+        DownloadManager.getInstance().downloadTaskNumWatcher.addTaskNumObserver(new DownloadTaskNumWatcher.IDownloadTaskNumObserver() {
             public void onNewDownloadInfo(QHDownloadResInfo info) {
                 started.add(info.id);
             }
