@@ -41,27 +41,27 @@ public class ContextPrefs {
     }
 
     /**
-     * def is returned when the key has no stored value, as decided by SharedPrefsUtil.getLong3.
+     * def is returned when the key has no stored value, as decided by SharedPrefsUtil.getLong.
      */
     public static long getLong(Context context, String name, long def) {
         Context ctx = context.getApplicationContext();
-        return SharedPrefsUtil.getLong3(ctx, name, def);
+        return SharedPrefsUtil.getLong(ctx, name, def);
 
     }
 
     public static long getLongByName(String fileName, Context context, String key, long defVal) {
         Context ctx = context.getApplicationContext();
-        return SharedPrefsUtil.getLong2(fileName, ctx, key, defVal);
+        return SharedPrefsUtil.getLong(fileName, ctx, key, defVal);
     }
 
 
     public static String getString(Context context, String name, String def) {
         Context ctx = context.getApplicationContext();
-        return SharedPrefsUtil.getString3(ctx, name, def);
+        return SharedPrefsUtil.getString(ctx, name, def);
     }
 
     public static String getStringByName(String fileName, Context context, String key, String def) {
         Context ctx = context.getApplicationContext();
-        return SharedPrefsUtil.getString2(fileName, ctx, key, def);
+        return SharedPrefsUtil.getString(fileName, ctx, key, def);
     }
 }

@@ -54,6 +54,6 @@ public class CounterFlags {
     }
 
     private static long getTime(Context context, String name) {
-        return SharedPrefsUtil.getLong2(FILE, context, name, 0L);
+        return SharedPrefsUtil.getLong(FILE, context, name, 0L);
     }
 }

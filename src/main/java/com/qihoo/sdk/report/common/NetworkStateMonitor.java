@@ -38,7 +38,7 @@ public class NetworkStateMonitor {
      * Registers at most once, on the application context, so the receiver does not depend on any
      * activity's lifetime. Removing the last listener does not unregister it.
      */
-    private static void registerReceiver2(Context context) {
+    private static void registerReceiver(Context context) {
         if (!registered) {
             IntentFilter filter = new IntentFilter();
             filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -56,7 +56,7 @@ public class NetworkStateMonitor {
             listeners = new HashSet();
         }
         listeners.add(listener);
-        registerReceiver2(context);
+        registerReceiver(context);
     }
 
     public static void removeListener(Context context, StateListener listener) {

@@ -142,7 +142,7 @@ public class ReportConfig {
      * LastVersion.
      */
     public static String getDataVersion() {
-        return SharedPrefsUtil.getString3(context, "LastVersion", getAppVersion());
+        return SharedPrefsUtil.getString(context, "LastVersion", getAppVersion());
     }
 
     public static String getLogFilePath() {
@@ -150,7 +150,7 @@ public class ReportConfig {
     }
 
     public static String getImei2(Context c) {
-        return SharedPrefsUtil.getString3(c, "imei2", "");
+        return SharedPrefsUtil.getString(c, "imei2", "");
     }
 
     public static void saveImei2(Context c, String imei2) {
@@ -158,7 +158,7 @@ public class ReportConfig {
     }
 
     public static long getSendCount(Context c) {
-        return SharedPrefsUtil.getLong3(c, "SendCount", 0L);
+        return SharedPrefsUtil.getLong(c, "SendCount", 0L);
     }
 
     public static void saveSendCount(Context c, long count) {

@@ -115,8 +115,8 @@ public class ReportJsonBuilder {
             JsonUtil.put(jsonEntry, "vn", versionName);
         } catch (JSONException e) {
             e.printStackTrace();
-        } catch (UnsupportedEncodingException e1) {
-            e1.printStackTrace();
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
         }
         return jsonEntry;
 

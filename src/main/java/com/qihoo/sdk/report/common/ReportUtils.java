@@ -55,7 +55,7 @@ public class ReportUtils {
      */
     private static int classifyNetworkType(int networkType) {
         // Values outside the listed types, including 0 for an unknown or non-mobile transport, are
-        // reported as 0. The values -101 and -1 pass through unchanged from getNetworkType2.
+        // reported as 0. The values -101 and -1 pass through unchanged from getNetworkType.
         int reportNetworkType = 0;
         switch (networkType) {
             case TelephonyManager.NETWORK_TYPE_1xRTT:
@@ -92,27 +92,27 @@ public class ReportUtils {
     }
 
     public static int getNetworkCategory(Context context) {
-        return classifyNetworkType(getNetworkType2(context));
+        return classifyNetworkType(getNetworkType(context));
     }
 
     /**
      * 获取每隔多长时间上传一次数据
      */
-    public static long getUploadInterval(Context context, QHStatAgent.DataUploadLevel mUploadLevel) {
+    public static long getUploadInterval(Context context, QHStatAgent.DataUploadLevel level) {
         long interval = 0;
         // Category 1 (2G), 0 and -1 all fall through to the default interval.
         switch (getNetworkCategory(context)) {
             case 2:
-                interval = ReportConfig.get3GUploadInterval(context, mUploadLevel);
+                interval = ReportConfig.get3GUploadInterval(context, level);
                 break;
             case 3:
-                interval = ReportConfig.get4GUploadInterval(context, mUploadLevel);
+                interval = ReportConfig.get4GUploadInterval(context, level);
                 break;
             case -101:
-                interval = ReportConfig.getWifiUploadInterval(context, mUploadLevel);
+                interval = ReportConfig.getWifiUploadInterval(context, level);
                 break;
             default:
-                interval = ReportConfig.getDefaultUploadInterval(context, mUploadLevel);
+                interval = ReportConfig.getDefaultUploadInterval(context, level);
                 break;
         }
         return interval;
@@ -121,20 +121,20 @@ public class ReportUtils {
     /**
      * 取得当前位置信息
      */
-    public static LocationInfo getLocationInfo(Context context, boolean mUseLocationService) {
-        LocationInfo localLocationInfo = new LocationInfo();
+    public static LocationInfo getLocationInfo(Context context, boolean useLocationService) {
+        LocationInfo locationInfo = new LocationInfo();
 
         try {
-            if (mUseLocationService) {
-                LocationManager localLocationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-                List<String> providers = localLocationManager.getAllProviders();
+            if (useLocationService) {
+                LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+                List<String> providers = locationManager.getAllProviders();
                 // Every provider is checked. The last one with a known location overwrites earlier
                 // ones, and if none has one, the fields keep their LocationInfo defaults.
                 for (String provider : providers) {
-                    Location localLocation = localLocationManager.getLastKnownLocation(provider);
-                    if (localLocation != null) {
-                        localLocationInfo.latitude = (localLocation.getLatitude() + "");
-                        localLocationInfo.longitude = (localLocation.getLongitude() + "");
+                    Location location = locationManager.getLastKnownLocation(provider);
+                    if (location != null) {
+                        locationInfo.latitude = (location.getLatitude() + "");
+                        locationInfo.longitude = (location.getLongitude() + "");
                         continue;
                     }
                     logDebug("QHStatAgent", "location is null");
@@ -146,7 +146,7 @@ public class ReportUtils {
             logError("error", "", ex);
         }
 
-        return localLocationInfo;
+        return locationInfo;
     }
 
 
@@ -220,7 +220,7 @@ public class ReportUtils {
         if (closeable != null) {
             try {
                 closeable.close();
-            } catch (IOException localIOException) {
+            } catch (IOException e) {
             }
         }
     }
@@ -261,7 +261,7 @@ public class ReportUtils {
         return pm.checkPermission(name, context.getPackageName()) == PackageManager.PERMISSION_GRANTED;
     }
 
-    public static int getNetworkType2(Context context) {
+    public static int getNetworkType(Context context) {
         // Returns -101 for WiFi, -1 when no network is available and connected, the telephony
         // network type for mobile, and 0 for other transports or on failure.
         int netType = 0;
@@ -296,13 +296,13 @@ public class ReportUtils {
             br = new BufferedReader(fr, 8192);
             // The first line's fields from the third one onward form the model. The frequency is
             // read but never returned.
-            String[] arrayOfString = br.readLine().split("\\s+");
-            for (int i = 2; i < arrayOfString.length; i++) {
-                result[0] = result[0] + arrayOfString[i] + " ";
+            String[] fields = br.readLine().split("\\s+");
+            for (int i = 2; i < fields.length; i++) {
+                result[0] = result[0] + fields[i] + " ";
             }
             //cpu频率
-            arrayOfString = br.readLine().split("\\s+");
-            result[1] += arrayOfString[2];
+            fields = br.readLine().split("\\s+");
+            result[1] += fields[2];
             br.close();
         } catch (IOException ex) {
             logError("error", "", ex);
@@ -313,16 +313,16 @@ public class ReportUtils {
         return result[0].trim();
     }
 
-    public static String getMetaData(Context mc, String name) {
-        if (mc == null) {
+    public static String getMetaData(Context context, String name) {
+        if (context == null) {
             return "";
         }
         String str = "";
         try {
-            PackageManager pm = mc.getPackageManager();
-            // 128 is PackageManager.GET_META_DATA; without it ai.metaData is not filled in. If
-            // metaData is null, the exception is caught and "" is returned.
-            ApplicationInfo ai = pm.getApplicationInfo(mc.getPackageName(), 128);
+            PackageManager pm = context.getPackageManager();
+            // Without GET_META_DATA ai.metaData is not filled in. If metaData is null, the exception
+            // is caught and "" is returned.
+            ApplicationInfo ai = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if (ai != null) {
                 // A missing key, a null context or a failure gives "". A present value is returned
                 // in its trimmed toString form.
@@ -371,27 +371,27 @@ public class ReportUtils {
         writeLogToFile(tag + "\t" + msg);
     }
 
-    public static byte[] gzipCompress(String pSource) {
-        ByteArrayOutputStream localByteArrayOutputStream = null;
+    public static byte[] gzipCompress(String source) {
+        ByteArrayOutputStream byteStream = null;
         try {
             // Null or empty input gives an empty array rather than a gzip stream of empty content.
-            if ((pSource == null) || (pSource.length() == 0)) {
+            if ((source == null) || (source.length() == 0)) {
                 return new byte[0];
             }
-            localByteArrayOutputStream = new ByteArrayOutputStream();
-            GZIPOutputStream localGZIPOutputStream = new GZIPOutputStream(localByteArrayOutputStream);
+            byteStream = new ByteArrayOutputStream();
+            GZIPOutputStream gzipStream = new GZIPOutputStream(byteStream);
             // getBytes uses the platform default charset, and decodeBase64Gzip's out.toString uses
             // the same default to reverse it.
-            localGZIPOutputStream.write(pSource.getBytes());
+            gzipStream.write(source.getBytes());
             // finish writes the gzip trailer. Reading the buffer before this step would yield a
             // truncated stream.
-            localGZIPOutputStream.finish();
-            localGZIPOutputStream.close();
-            byte[] arrayOfByte = localByteArrayOutputStream.toByteArray();
+            gzipStream.finish();
+            gzipStream.close();
+            byte[] bytes = byteStream.toByteArray();
 
-            localByteArrayOutputStream.close();
+            byteStream.close();
 
-            return arrayOfByte;
+            return bytes;
         } catch (OutOfMemoryError ex) {
             throw sneakyThrow(new Exception("OutOfMemoryError"));
         } catch (InternalError ex) {
@@ -447,14 +447,14 @@ public class ReportUtils {
 
     public static void startNetworkService(Context context, boolean startImmediately) {
         try {
-            Intent localIntent = new Intent(context, NetworkService.class);
-            localIntent.putExtra("EnableLogging", QHStatAgent.isLoggingEnabled());
+            Intent intent = new Intent(context, NetworkService.class);
+            intent.putExtra("EnableLogging", QHStatAgent.isLoggingEnabled());
             if (startImmediately) {
                 // The "immediately" extra is added only when true. Otherwise it is absent rather
                 // than false.
-                localIntent.putExtra("immediately", true);
+                intent.putExtra("immediately", true);
             }
-            context.startService(localIntent);
+            context.startService(intent);
         } catch (Exception ex) {
             if (ReportUtils.isBitSet(ReportConfig.getReportFlags(context), 2)) {
                 QHStatAgent.onError(context, ReportUtils.exceptionToString(ex), "dcsdk");
@@ -468,7 +468,7 @@ public class ReportUtils {
         if (hasPermission(context, Manifest.permission.INTERNET)) {
             ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo info = connectivity.getActiveNetworkInfo();
-            // Only availability is required here, whereas getNetworkType2 also requires the
+            // Only availability is required here, whereas getNetworkType also requires the
             // network to be connected.
             if ((info == null) || (!info.isAvailable())) {
                 logErrorMessage("error", "Network error");
@@ -554,19 +554,19 @@ public class ReportUtils {
             if (ginzip != null) {
                 try {
                     ginzip.close();
-                } catch (Exception localException) {
+                } catch (Exception e) {
                 }
             }
             if (in != null) {
                 try {
                     in.close();
-                } catch (Exception localException) {
+                } catch (Exception e) {
                 }
             }
             if (out != null) {
                 try {
                     out.close();
-                } catch (Exception localException) {
+                } catch (Exception e) {
                 }
             }
         }
@@ -585,8 +585,8 @@ public class ReportUtils {
         return str;
     }
 
-    public static void setAppKey(String appKey1) {
-        appKey = appKey1;
+    public static void setAppKey(String key) {
+        appKey = key;
     }
 
     /**
@@ -651,27 +651,27 @@ public class ReportUtils {
     /**
      * 获得操作系统版本信息
      */
-    public static String getOsVersion(Context mContext) {
-        String OsVersion = null;
+    public static String getOsVersion(Context context) {
+        String osVersion = null;
         // Returns null when READ_PHONE_STATE is not granted, even though RELEASE is read without
         // it.
-        if (ReportUtils.hasPhoneStatePermission(mContext)) {
-            OsVersion = Build.VERSION.RELEASE;
-            ReportUtils.logDebug("android_osVersion", "OsVersion" + OsVersion);
+        if (ReportUtils.hasPhoneStatePermission(context)) {
+            osVersion = Build.VERSION.RELEASE;
+            ReportUtils.logDebug("android_osVersion", "OsVersion" + osVersion);
         } else {
             ReportUtils.logErrorMessage("android_osVersion", "OsVersion get failed");
         }
-        return OsVersion;
+        return osVersion;
     }
 
     public static String getDeviceId(Context context) {
-        TelephonyManager localTelephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         // A null device id becomes "", as does one the platform refuses (no phone-state permission,
         // or a system that keeps it from apps). It only matters when no derived id has been stored
         // yet.
         String sImei = "";
         try {
-            sImei = localTelephonyManager.getDeviceId() == null ? "" : localTelephonyManager.getDeviceId();
+            sImei = telephonyManager.getDeviceId() == null ? "" : telephonyManager.getDeviceId();
         } catch (SecurityException e) {
             // Left "": the derived id is made without it.
         }
@@ -692,7 +692,7 @@ public class ReportUtils {
 
     public static int getLocalReportPolicy(Context context) {
         // Reads file "QH_SDK_ReportPolicy", defaulting to 1, and narrows the stored long to int.
-        return (int) SharedPrefsUtil.getLong2("QH_SDK_ReportPolicy", context, "local_report_policy", Long.valueOf(1)).longValue();
+        return (int) SharedPrefsUtil.getLong("QH_SDK_ReportPolicy", context, "local_report_policy", Long.valueOf(1)).longValue();
     }
 
     /**
@@ -717,8 +717,8 @@ public class ReportUtils {
     public static String getVersionName(Context context) {
         String versionName = "";
         try {
-            PackageInfo tPackage = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            versionName = tPackage.versionName;
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            versionName = packageInfo.versionName;
             // A null or empty version name is normalised to "". Lookup failure also yields "".
             if (versionName == null || versionName.length() <= 0) {
                 return "";
@@ -748,8 +748,8 @@ public class ReportUtils {
      * 停止服务
      */
     public static void stopReportService(Context context) {
-        Intent localIntent = new Intent(context, NetworkService.class);
-        context.stopService(localIntent);
+        Intent intent = new Intent(context, NetworkService.class);
+        context.stopService(intent);
     }
 
     /**

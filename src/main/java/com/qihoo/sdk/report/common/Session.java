@@ -29,11 +29,11 @@ public class Session {
     }
 
     private static long readTime(long time) {
-        return (long) time;
+        return time;
     }
 
     private static long writeTime(long time) {
-        return (long) time;
+        return time;
     }
 
     /**

@@ -25,7 +25,7 @@ public class SessionManager {
         String sessionId = "";
         try {
             sessionLock.acquire();
-            sessionId = ContextPrefs.getStringByName("QH_SDK_sessionID", context, "session_id", (String) null);
+            sessionId = ContextPrefs.getStringByName("QH_SDK_sessionID", context, "session_id", null);
             if (sessionId == null) {
                 sessionId = "";
             }
@@ -35,8 +35,7 @@ public class SessionManager {
             }
 
             e.printStackTrace();
-            String empty = "";
-            return empty;
+            return "";
         } finally {
             // Releasing only when no permit is free keeps the permit count from rising above one.
             if (sessionLock.availablePermits() == 0) {
@@ -83,7 +82,7 @@ public class SessionManager {
 
         try {
             sessionLock.acquire();
-            String json = ContextPrefs.getStringByName("QH_SDK_sessionID", context, "session_json", (String) null);
+            String json = ContextPrefs.getStringByName("QH_SDK_sessionID", context, "session_json", null);
             if (json != null) {
                 session = new Session(context, json);
             }
@@ -176,7 +175,6 @@ public class SessionManager {
                     ContextPrefs.saveLong(context, "TotalSession", totalSessionCount);
                     ContextPrefs.saveLong(context, "TodaySession", todaySessionCount);
                 } catch (Exception e) {
-                    ;
                 }
             } finally {
                 if (sessionLock.availablePermits() == 0) {

@@ -12,8 +12,8 @@ import com.qihoo.sdk.report.QHStatAgent;
  * "QH_SDK_UserData".
  */
 public class SharedPrefsUtil {
-    public static Boolean getBoolean3(Context context, String key, Boolean defValue) {
-        return getBoolean2("QH_SDK_UserData", context, key, defValue);
+    public static Boolean getBoolean(Context context, String key, Boolean defValue) {
+        return getBoolean("QH_SDK_UserData", context, key, defValue);
     }
 
     /**
@@ -21,7 +21,7 @@ public class SharedPrefsUtil {
      * the error-report flags is set. A null defValue is unboxed for the lookup, which throws, so
      * null comes back.
      */
-    public static Boolean getBoolean2(String fileName, Context context, String key, Boolean defValue) {
+    public static Boolean getBoolean(String fileName, Context context, String key, Boolean defValue) {
         Boolean result = defValue;
         try {
             SharedPreferences prefs = getPrefs(context, fileName);
@@ -35,11 +35,11 @@ public class SharedPrefsUtil {
         return result;
     }
 
-    public static Long getLong3(Context context, String key, Long defValue) {
-        return getLong2("QH_SDK_UserData", context, key, defValue);
+    public static Long getLong(Context context, String key, Long defValue) {
+        return getLong("QH_SDK_UserData", context, key, defValue);
     }
 
-    public static Long getLong2(String fileName, Context context, String key, Long defValue) {
+    public static Long getLong(String fileName, Context context, String key, Long defValue) {
         Long result = defValue;
         try {
             SharedPreferences prefs = getPrefs(context, fileName);
@@ -53,11 +53,11 @@ public class SharedPrefsUtil {
         return result;
     }
 
-    public static String getString3(Context context, String key, String defValue) {
-        return getString2("QH_SDK_UserData", context, key, defValue);
+    public static String getString(Context context, String key, String defValue) {
+        return getString("QH_SDK_UserData", context, key, defValue);
     }
 
-    public static String getString2(String fileName, Context context, String key, String defValue) {
+    public static String getString(String fileName, Context context, String key, String defValue) {
         String result = defValue;
         try {
             SharedPreferences prefs = getPrefs(context, fileName);
@@ -126,8 +126,9 @@ public class SharedPrefsUtil {
 
     @SuppressLint({"InlinedApi"})
     private static SharedPreferences getPrefs(Context context, String fileName) {
-        // Mode 4 is requested only on API 11 and above; older releases get mode 0.
-        return Build.VERSION.SDK_INT >= 11 ? MultiprocessSharedPreferences.getSharedPreferences(context, fileName, 4)
-                : MultiprocessSharedPreferences.getSharedPreferences(context, fileName, 0);
+        // MODE_MULTI_PROCESS is requested only from Honeycomb on; older releases get MODE_PRIVATE.
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB
+                ? MultiprocessSharedPreferences.getSharedPreferences(context, fileName, Context.MODE_MULTI_PROCESS)
+                : MultiprocessSharedPreferences.getSharedPreferences(context, fileName, Context.MODE_PRIVATE);
     }
 }

@@ -119,7 +119,7 @@ public class StorageFileUtil {
         boolean result = false;
         String status = Environment.getExternalStorageState();
         if (!TextUtils.isEmpty(status)) {
-            result = status.equals("mounted");
+            result = status.equals(Environment.MEDIA_MOUNTED);
         }
         return result;
     }
@@ -199,19 +199,19 @@ public class StorageFileUtil {
      * Returns -1 when the root is unset or StatFs fails.
      */
     public static long getAvailableStorage() {
-        long avaliableStore = -1L;
+        long availableStore = -1L;
         if (null != storageDirPath) {
             try {
                 StatFs stat = new StatFs(storageDirPath);
-                long blockSize = (long) stat.getBlockSize();
-                long availableBlocks = (long) stat.getAvailableBlocks();
-                avaliableStore = availableBlocks * blockSize;
+                long blockSize = stat.getBlockSize();
+                long availableBlocks = stat.getAvailableBlocks();
+                availableStore = availableBlocks * blockSize;
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
-        return avaliableStore;
+        return availableStore;
     }
 
     public static String getStoragePath(Context context) {
@@ -263,12 +263,11 @@ public class StorageFileUtil {
         String result = null;
         try {
             String status = Environment.getExternalStorageState();
-            if (!TextUtils.isEmpty(status) && status.equals("mounted")) {
+            if (!TextUtils.isEmpty(status) && status.equals(Environment.MEDIA_MOUNTED)) {
                 File file = Environment.getExternalStorageDirectory();
                 result = file.toString();
             }
         } catch (Exception e) {
-            ;
         }
         return result;
     }
@@ -413,8 +412,7 @@ public class StorageFileUtil {
                     e.printStackTrace();
                     ReportUtils.logDebug("ReportEnv", e.toString());
                     file.delete();
-                    byte[] empty = new byte[]{};
-                    return empty;
+                    return new byte[0];
                 } finally {
                     ReportUtils.closeQuietly(fis);
                     ReportUtils.closeQuietly(baos);
