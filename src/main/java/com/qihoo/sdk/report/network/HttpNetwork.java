@@ -52,17 +52,17 @@ public class HttpNetwork implements NetworkChannel {
   }
 
   static HttpPost buildPost(String jsonReport) throws UnsupportedEncodingException {
-    String s;
+    String url;
     // The alternate URL is used until a send succeeds, because useAltUrl starts true in
     // ReportSender.
     if (ReportSender.useAltUrl) {
-      s = ReportConfig.ALT_REPORT_URL;
+      url = ReportConfig.ALT_REPORT_URL;
     } else {
-      s = reportUrl;
+      url = reportUrl;
     }
-    HttpPost post = new HttpPost(s);
+    HttpPost post = new HttpPost(url);
     if (QHStatAgent.isLoggingEnabled()) {
-      ReportUtils.logDebug("postUrl", s);
+      ReportUtils.logDebug("postUrl", url);
     }
     StringEntity entity = new StringEntity(jsonReport, "UTF-8");
     // The body is the form string from ReportSender.buildPostBody, encoded as UTF-8 and labelled
@@ -118,11 +118,11 @@ public class HttpNetwork implements NetworkChannel {
         // After a success, the host of the primary reportUrl is resolved on port 80 and its
         // address is saved as LastIP. attachHeader may later send it as LIP.
         URL reportUri = new URL(reportUrl);
-        InetSocketAddress sa = new InetSocketAddress(
+        InetSocketAddress address = new InetSocketAddress(
             reportUri.getHost(), 80);
-        if (sa != null && sa.getAddress() != null) {
+        if (address != null && address.getAddress() != null) {
           ContextPrefs.saveString(context,
-              "LastIP", sa.getAddress().getHostAddress());
+              "LastIP", address.getAddress().getHostAddress());
         }
       }
     } catch (AssertionError ae) {

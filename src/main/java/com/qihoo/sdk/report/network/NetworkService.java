@@ -27,11 +27,11 @@ public class NetworkService extends Service {
   private StateListener stateListener = new StateListener() {
 
     @Override
-    public void onScreenOn(boolean isBackground, int currentState) {
+    public void onScreenOn(boolean isNetWorkAvailable, int ntype) {
     }
 
     @Override
-    public void onScreenOff(boolean isBackground, int currentState) {
+    public void onScreenOff(boolean isNetWorkAvailable, int ntype) {
     }
 
     // Every connectivity change reschedules the upload with the configured interval. The screen
@@ -39,10 +39,10 @@ public class NetworkService extends Service {
     @Override
     public void onConnectivityChanged(boolean connected, int type) {
       ReportUtils.logDebug("NetworkService", "当前网络名称："+type);
-      long i = ReportConfig.getUploadInterval(NetworkService.this
+      long interval = ReportConfig.getUploadInterval(NetworkService.this
       );
       UploadScheduler.getInstance(NetworkService.this.getApplicationContext())
-          .scheduleUpload(i);
+          .scheduleUpload(interval);
     }
   };
 
@@ -64,7 +64,7 @@ public class NetworkService extends Service {
       }
       // Channels are built only while the shared channel list is empty, because initChannels
       // appends to it.
-      if (!ReportSender.hasPendingReports()) {
+      if (!ReportSender.hasChannels()) {
         ReportSender.initChannels(getApplicationContext());
       }
       UploadScheduler.getInstance(getApplicationContext()).setUploadListener(
@@ -78,10 +78,10 @@ public class NetworkService extends Service {
               }
             }
           });
-      long i = ReportConfig.getUploadInterval(this
+      long interval = ReportConfig.getUploadInterval(this
       );
       UploadScheduler.getInstance(getApplicationContext())
-          .scheduleUpload(i);
+          .scheduleUpload(interval);
     } catch (Exception e) {
     }
     // Setup errors are swallowed above, so super.onCreate always runs.

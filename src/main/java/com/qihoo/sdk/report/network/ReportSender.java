@@ -33,41 +33,41 @@ public class ReportSender {
    */
   public static boolean useAltUrl = true;
   /**
-   * Holds the NetworkChannel objects built by initChannels. hasPendingReports is true once at
-   * least one exists.
+   * Holds the NetworkChannel objects built by initChannels. hasChannels is true once at least one
+   * exists.
    */
-  private static List pendingReports = new ArrayList();
+  private static List channels = new ArrayList();
   private static Context appContext;
 
   /**
    * Returns the stored send count, which goes up after each successful send, or 1 if reading it
    * throws. attachHeader writes it as "tt".
    */
-  public static long getUploadInterval(Context context) {
-    long reporttime = 1L;
+  public static long getSendCount(Context context) {
+    long sendCount = 1L;
     try {
-      reporttime = ReportConfig.getSendCount(context);
+      sendCount = ReportConfig.getSendCount(context);
     } catch (Exception e) {
       ReportUtils.logError("error", "", e);
     }
-    return reporttime;
+    return sendCount;
   }
 
   /**
    * 创建网络通道
    *
-   * @param str 网络通道号
+   * @param config 网络通道号
    * @param index 字符位置
    */
-  private static NetworkChannel createChannel(Context context, String str,
+  private static NetworkChannel createChannel(Context context, String config,
                                               int index) {
     // index is zero-based and the digit at that position picks the channel. For example, config
     // "1" with index 0 gives channel 1 (HTTP). An index equal to the length makes substring throw,
     // and non-digits fail to parse, so both return null.
-    if (str != null && str.length() >= index) {
+    if (config != null && config.length() >= index) {
       index++;
       try {
-        Integer networkId = Integer.parseInt(str.substring(
+        Integer networkId = Integer.parseInt(config.substring(
             index - 1, index));
         switch (networkId) {
         case 1:
@@ -90,10 +90,10 @@ public class ReportSender {
    */
   static String buildPostBody(JSONObject jsonDataSet)
       throws UnsupportedEncodingException {
-    String jsobj = jsonDataSet.toString();
-    ReportUtils.logDebug("sendData", jsobj);
+    String json = jsonDataSet.toString();
+    ReportUtils.logDebug("sendData", json);
     // The JSON text is base64-encoded and sent as the content field next to p=sdk.
-    String ret = "p=sdk&content=" + ReportUtils.base64Encode(jsobj);
+    String ret = "p=sdk&content=" + ReportUtils.base64Encode(json);
     ReportUtils.logDebug("sendData", ret);
     return ret;
   }
@@ -118,7 +118,7 @@ public class ReportSender {
       } else {
         header = jsonDataSet.getJSONObject("header");
         try {
-          header.put("tt", getUploadInterval(appContext));
+          header.put("tt", getSendCount(appContext));
         } catch (Exception e) {
           if (ReportUtils.isBitSet(ReportConfig.getReportFlags(appContext),
               2)) {
@@ -176,8 +176,8 @@ public class ReportSender {
     return jsonDataSet;
   }
 
-  public static boolean hasPendingReports() {
-    return pendingReports.size() != 0;
+  public static boolean hasChannels() {
+    return channels.size() != 0;
   }
 
   /**
@@ -252,12 +252,12 @@ public class ReportSender {
                                                 JSONObject jsonDataSet) {
     boolean isSent = false;
     // With no channels nothing is sent and false is returned, so the caller keeps the report.
-    if (!hasPendingReports()) {
+    if (!hasChannels()) {
       ReportUtils.logErrorMessage("Network", "网络接口尚未初始化！");
     } else {
       try {
         jsonDataSet = attachHeader(context, jsonDataSet);
-        Iterator networkItr = pendingReports.iterator();
+        Iterator networkItr = channels.iterator();
         while (networkItr.hasNext()) {
           NetworkChannel network = (NetworkChannel) networkItr
               .next();
@@ -323,7 +323,7 @@ public class ReportSender {
             ContextPrefs.remove(context,
                 "Network_ER");
             SharedPrefsUtil.put(context, "LastVersion",
-                (Object) ReportUtils.getVersionName(context));
+                ReportUtils.getVersionName(context));
           } catch (Exception e) {
           }
         }
@@ -357,19 +357,19 @@ public class ReportSender {
    */
   public static void initChannels(Context context) {
     // A null config becomes the string "null", which parses to no channels.
-    String channels = "" + ReportConfig.getNetworkChannelConfig(context
+    String config = "" + ReportConfig.getNetworkChannelConfig(context
         );
 
     // Up to 10 positions are tried, one digit per channel. With config "11", the shared
     // HttpNetwork instance is added twice.
     for (int i = 0; i < 10; i++) {
-      NetworkChannel network = createChannel(context, channels,
+      NetworkChannel network = createChannel(context, config,
           i);
       if (network != null) {
-        pendingReports.add(network);
+        channels.add(network);
       }
     }
-    ReportUtils.logDebug("Network", "共有" + pendingReports.size() + "个协议");
+    ReportUtils.logDebug("Network", "共有" + channels.size() + "个协议");
     // 使用可保持生命周期的应用程序级上下文
     appContext = context.getApplicationContext();
   }

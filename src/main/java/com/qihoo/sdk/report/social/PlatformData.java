@@ -162,7 +162,7 @@ public class PlatformData {
 		this.userId = userId;
 	}
 
-	public void setWeiboId(String accessToken) {
-		this.weiboId = accessToken;
+	public void setWeiboId(String weiboId) {
+		this.weiboId = weiboId;
 	}
 }

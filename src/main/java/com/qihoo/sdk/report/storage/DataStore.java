@@ -20,7 +20,7 @@ public interface DataStore {
 
   public abstract void cacheData(Context context, String filename);
 
-  public abstract boolean hasCachedData(Context context);
+  public abstract boolean isCacheEmpty(Context context);
 
   public abstract void removeDataGroup(Context context, String group);
 
@@ -37,5 +37,5 @@ public interface DataStore {
                                   DataUploadLevel level);
 
   public abstract void saveTimedRecord(Context context, JSONObject record,
-                                       long triggerTime, DataUploadLevel level);
+                                       long type, DataUploadLevel level);
 }

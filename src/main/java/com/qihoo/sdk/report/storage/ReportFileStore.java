@@ -180,12 +180,12 @@ public class ReportFileStore implements DataStore {
             String[] arr = content0.split("\n"); // 现有数据
             List<String> arrList = new ArrayList<>();
             if (arr.length > 0) {
-                for (String aBArr : arr) {
-                    arrList.add(aBArr);
+                for (String line : arr) {
+                    arrList.add(line);
                 }
             }
 
-            String items[] = content1.split("\n"); // 新数据
+            String[] items = content1.split("\n"); // 新数据
             String lastMergePacket = "";
             JSONObject mergeDics = new JSONObject();
             ReportUtils.logDebug("QHFile", "开始合并数据，共" + items.length + "条");
@@ -368,9 +368,9 @@ public class ReportFileStore implements DataStore {
             file_report.getParentFile().mkdirs();
         }
 
-        long FreeSize = StorageFileUtil.getAvailableStorage();
+        long freeSize = StorageFileUtil.getAvailableStorage();
         // 当设备空间小于配置时，只清理文件不写数据
-        if(FreeSize <= ReportConfig.getMinStorageSize())
+        if(freeSize <= ReportConfig.getMinStorageSize())
         {
             List ls = listDataFiles();
             for( int i = 0; i < ls.size(); ++i )
@@ -529,11 +529,11 @@ public class ReportFileStore implements DataStore {
                 try {
                     if (!hasLastSendDate(c)) {
                         // 如果当前可用空间已经小于配置,则添加当前可用空间数据
-                        long FreeSize = StorageFileUtil.getAvailableStorage();
-                        if(FreeSize <= ReportConfig.getMinStorageSize())
+                        long freeSize = StorageFileUtil.getAvailableStorage();
+                        if(freeSize <= ReportConfig.getMinStorageSize())
                         {
-                            ReportUtils.logDebug("QHFile", "FreeSize=" + FreeSize + ",getMinStorageSize=" + ReportConfig.getMinStorageSize());
-                            JSONObject json = ReportJsonBuilder.buildHeaderJson(c,FreeSize);
+                            ReportUtils.logDebug("QHFile", "FreeSize=" + freeSize + ",getMinStorageSize=" + ReportConfig.getMinStorageSize());
+                            JSONObject json = ReportJsonBuilder.buildHeaderJson(c,freeSize);
                             items.add(ReportUtils.base64Encode(json.toString()));
                             return items;
                         }
@@ -835,48 +835,48 @@ public class ReportFileStore implements DataStore {
         // Each header field is dropped when its config index is disabled. A record with no header
         // is left unchanged.
         if (src.has("header")) {
-            JSONObject tmp = src.getJSONObject("header");
+            JSONObject header = src.getJSONObject("header");
             if (!config.isEnabled(3)) {
-                tmp.remove("bo");
+                header.remove("bo");
             }
             if (!config.isEnabled(4)) {
-                tmp.remove("br");
+                header.remove("br");
             }
             if (!config.isEnabled(2)) {
-                tmp.remove("co");
+                header.remove("co");
             }
             if (!config.isEnabled(13)) {
-                tmp.remove("cp");
+                header.remove("cp");
             }
             if (!config.isEnabled(9)) {
-                tmp.remove("im");
+                header.remove("im");
             }
             if (!config.isEnabled(6)) {
-                tmp.remove("u");
+                header.remove("u");
             }
             if (!config.isEnabled(10)) {
-                tmp.remove("la");
+                header.remove("la");
             }
             if (!config.isEnabled(15)) {
-                tmp.remove("lt");
+                header.remove("lt");
             }
             if (!config.isEnabled(14)) {
-                tmp.remove("lo");
+                header.remove("lo");
             }
             if (!config.isEnabled(7)) {
-                tmp.remove("ma");
+                header.remove("ma");
             }
             if (!config.isEnabled(5)) {
-                tmp.remove("mf");
+                header.remove("mf");
             }
             if (!config.isEnabled(0)) {
-                tmp.remove("mo");
+                header.remove("mo");
             }
             if (!config.isEnabled(1)) {
-                tmp.remove("op");
+                header.remove("op");
             }
             if (!config.isEnabled(8)) {
-                tmp.remove("tag");
+                header.remove("tag");
             }
 
         }
@@ -885,11 +885,11 @@ public class ReportFileStore implements DataStore {
     protected boolean writeData(String fileName, String msg) {
         ReportUtils.logDebug("QHFile", "写入数据：" + msg);
         boolean ret = false;
-        long FreeSize = StorageFileUtil.getAvailableStorage();
+        long freeSize = StorageFileUtil.getAvailableStorage();
         // 如果SD卡可用空间小于最小可写文件空间则放弃本次写入
-        if(FreeSize <= ReportConfig.getMinStorageSize())
+        if(freeSize <= ReportConfig.getMinStorageSize())
         {
-            ReportUtils.logErrorMessage("QHFile", "SD卡可用空间不足，放弃本次写入数据!" + FreeSize);
+            ReportUtils.logErrorMessage("QHFile", "SD卡可用空间不足，放弃本次写入数据!" + freeSize);
             return ret;
         }
         ret = StorageFileUtil.writeString(fileName, msg);
@@ -986,36 +986,36 @@ public class ReportFileStore implements DataStore {
     }
 
     @Override
-    public boolean hasCachedData(Context context) {
-        boolean hasCached = true;
+    public boolean isCacheEmpty(Context context) {
+        boolean cacheEmpty = true;
 
         do {
-            String filename1 = backupPath;
+            String backupFileName = backupPath;
             // An unset path leaves the result true.
-            if (TextUtils.isEmpty(filename1))
+            if (TextUtils.isEmpty(backupFileName))
             {
                 break;
             }
 
-            String filename2 = dataPath;
-            if (TextUtils.isEmpty(filename2))
+            String dataFileName = dataPath;
+            if (TextUtils.isEmpty(dataFileName))
             {
                 break;
             }
 
-            File file1 = new File(filename1);
-            File file2 = new File(filename2);
+            File backupFile = new File(backupFileName);
+            File dataFile = new File(dataFileName);
 
             // 备份文件和数据文件都没有数据时，检查可用空间
-            if( (!file1.exists() && !file2.exists()) || (file1.length()<=35 && file2.length()<=35) )
+            if( (!backupFile.exists() && !dataFile.exists()) || (backupFile.length()<=35 && dataFile.length()<=35) )
             {
                 try {
                     if (!hasLastSendDate(context)) {
-                        long FreeSize = StorageFileUtil.getAvailableStorage();
-                        if(FreeSize <= ReportConfig.getMinStorageSize())
+                        long freeSize = StorageFileUtil.getAvailableStorage();
+                        if(freeSize <= ReportConfig.getMinStorageSize())
                         {
-                            ReportUtils.logDebug("QHFile", "FreeSize=" + FreeSize + ",getMinStorageSize=" + ReportConfig.getMinStorageSize());
-                            hasCached = false;
+                            ReportUtils.logDebug("QHFile", "FreeSize=" + freeSize + ",getMinStorageSize=" + ReportConfig.getMinStorageSize());
+                            cacheEmpty = false;
                         }
                     }
                 } catch (Exception e) {
@@ -1023,11 +1023,11 @@ public class ReportFileStore implements DataStore {
                 }
             }
             else{
-                hasCached = false;
+                cacheEmpty = false;
             }
         } while (false);
 
-        return hasCached;
+        return cacheEmpty;
     }
 
     protected List getUploadLevels() {

@@ -73,12 +73,12 @@ public class StoreManager {
   }
 
   public static void saveTimedRecord(Context context, JSONObject record,
-                                     long triggerTime, DataUploadLevel level) {
+                                     long type, DataUploadLevel level) {
     if (store == null) {
       init(context);
     }
     // Timed records never trigger the report policy.
-    store.saveTimedRecord(context, record, triggerTime, level);
+    store.saveTimedRecord(context, record, type, level);
   }
 
   public static void saveEvent(Context context, JSONObject record,
@@ -113,11 +113,11 @@ public class StoreManager {
     store.saveRecord(context, "terminate", record, DataUploadLevel.L5);
   }
 
-  public static boolean hasCachedData(Context context) {
+  public static boolean isCacheEmpty(Context context) {
     if (store == null) {
       init(context);
     }
-    return store.hasCachedData(context);
+    return store.isCacheEmpty(context);
   }
 
   public static List getCachedData(Context context) {
@@ -134,9 +134,9 @@ public class StoreManager {
    */
   public static void applyReportPolicy(Context context) {
     try {
-      int l = ReportUtils.getLocalReportPolicy(context);
-      ReportUtils.logDebug("QHStore", "getReportPolicyMode=" + l);
-      if (l == 1) {
+      int policy = ReportUtils.getLocalReportPolicy(context);
+      ReportUtils.logDebug("QHStore", "getReportPolicyMode=" + policy);
+      if (policy == 1) {
         ReportUtils.handleStartup(context, false);
       }
     } catch (Exception e) {

@@ -88,8 +88,8 @@ public class UploadScheduler {
   private void upload() {
     QHStatAgent.setUploadFailed(false);
     ReportSender.sendPendingReports();
-    // hasCachedData is true once the backup and data files hold no packet left to send.
-    boolean idle = StoreManager.hasCachedData(context) && !QHStatAgent.isUploadFailed();
+    // isCacheEmpty is true once the backup and data files hold no packet left to send.
+    boolean idle = StoreManager.isCacheEmpty(context) && !QHStatAgent.isUploadFailed();
     ReportUtils.logDebug("Upload", "pass done, idle=" + idle);
     final UploadListener l;
     synchronized (this) {
