@@ -49,13 +49,13 @@ public class StatReporter {
 		}
 	}
 
-	public static void reportDownloadBeginInstall(int packageIndex, String url, String fileName, String logName, boolean isFixDownload) {
+	public static void reportDownloadBeginInstall(int code, String url, String sequenceId, String packageName, boolean isDiffUpdate) {
 		HashMap<String, Object> paramsMap = new HashMap<String, Object>();
-		paramsMap.put("code", packageIndex);
+		paramsMap.put("code", code);
 		paramsMap.put("downloadUrl", url);
-		paramsMap.put("sequenceId", fileName);
-		paramsMap.put("resPackageName", logName);
-		paramsMap.put("isDiffUpdate", isFixDownload);
+		paramsMap.put("sequenceId", sequenceId);
+		paramsMap.put("resPackageName", packageName);
+		paramsMap.put("isDiffUpdate", isDiffUpdate);
 		StatHelper.onEvent(AppContext.getContext(), "download_begin_install", paramsMap, 1, null, QHStatAgent.DataUploadLevel.L5, QHStatAgent.SamplingPlan.A);
 	}
 
@@ -63,12 +63,12 @@ public class StatReporter {
 	 * Sending 255 as notVisible leaves the key out of the event. The status is sent as a decimal
 	 * string, not a number.
 	 */
-	public static void reportDownloadStatus(String si, String package_name, int status, String side, int notVisible) {
+	public static void reportDownloadStatus(String si, String packageName, int status, String error, int notVisible) {
 		HashMap<String, Object> hashMap = new HashMap<String, Object>();
 		hashMap.put("si", si);
-		hashMap.put("package", package_name);
+		hashMap.put("package", packageName);
 		hashMap.put("status", String.valueOf(status));
-		hashMap.put("error", side);
+		hashMap.put("error", error);
 		if (255!=notVisible) {
 			hashMap.put("notVisible", notVisible);
 		}
