@@ -7,12 +7,12 @@ public class ConfigValue {
     public final boolean exportable;
 
 
-    public ConfigValue(Object o, boolean e){
+    public ConfigValue(Object value, boolean exportable){
         // Long trips the assertion: JSON round trips can narrow it, so store longs as String.
-        if( o instanceof Long )
+        if( value instanceof Long )
             AssertUtils.assertTrue(false, "使用json做到序列化、范序列化是，Long在范序列化时会变为int，丢失数据精度。long型数据结构请使用String来代替。" );
 
-        value = o;
-        exportable = e;
+        this.value = value;
+        this.exportable = exportable;
     }
 }
