@@ -115,12 +115,17 @@ public class UrlUtils {
         return index != -1 && url.length() > index + 1 ? name.substring(index + 1) : "";
     }
 
-    public static String encodeUrl(String str) {
+    public static String encodeUrl(String str)
+    {
         String encodedStr = "";
-        if (!TextUtils.isEmpty(str)) {
-            try {
+        if (!TextUtils.isEmpty(str))
+        {
+            try
+            {
                 encodedStr = URLEncoder.encode(str, "UTF-8");
-            } catch (UnsupportedEncodingException e) {
+            }
+            catch (UnsupportedEncodingException e)
+            {
             }
         }
         return encodedStr;
